@@ -1,0 +1,77 @@
+package com.obvanix.pd.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvanix.utils.PDUtils.ResourcesUtil;
+
+import java.util.LinkedList;
+
+/**
+ * 类型：ShareAdapter <br/>
+ * 说明：类似分享的Adapter
+ */
+public class ShareAdapter extends BaseAdapter {
+
+    /**
+     * Held by reference, not copied. After changing it, call notifyDataSetChanged so the list
+     * redraws.
+     */
+    private LinkedList<PayItem> list;
+
+    private Context context;
+
+    public ShareAdapter(LinkedList<PayItem> list, Context context) {
+        this.list = list;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return list.get(arg0);
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        // The position doubles as the id, so ids shift when items are inserted or removed.
+        return arg0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder=null;
+        // A row is inflated only when no recycled view is offered. The holder kept in the tag
+        // avoids repeating findViewById on reuse.
+        if (convertView==null){
+            holder=new ViewHolder();
+            convertView= LayoutInflater.from(context).inflate(ResourcesUtil.getLayout("pd_sdk_share_choose_platform_item",context),null);
+            holder.imageview=(ImageView) convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_share_photo"));
+            holder.name=(TextView) convertView.findViewById(ResourcesUtil.getId("pd_sdk_share_item_name"));
+            convertView.setTag(holder);
+        }else {
+            holder=(ViewHolder) convertView.getTag();
+        }
+
+        // Both views are rebound on every call because a recycled row still shows its previous
+        // item.
+        holder.imageview.setBackgroundResource(list.get(position).getPhoto());
+        holder.name.setText(list.get(position).getName());
+
+        return convertView;
+    }
+
+    private class ViewHolder{
+        ImageView imageview;
+        TextView name;
+    }
+}

@@ -1,0 +1,178 @@
+package com.obvanix.sdk.channel.platform.interfaces;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
+import com.obvanix.sdk.channel.platform.bean.GoodsItem;
+import com.obvanix.sdk.channel.platform.core.callback.PDCsmCallback;
+
+import java.util.Map;
+
+/**
+ * Every method is abstract, so a method added here must be added to every implementing class as
+ * well.
+ */
+public abstract interface GameAccessible
+{
+  /**
+   * This check takes no Activity and returns a primitive, while getApiAvailable takes an Activity
+   * and returns a boxed Boolean.
+   */
+  public abstract boolean apiAvailable(int paramInt);
+
+  public abstract void callCustomerService(Activity paramActivity);
+
+  public abstract void callStoreReview(Activity paramActivity);
+
+  public abstract void callCustomerServiceWeb(Activity paramActivity);
+
+  public abstract void doShare(Activity paramActivity, String paramString);
+
+  public abstract void extCommonAPI(Activity paramActivity, Bundle paramBundle);
+
+  /**
+   * The return type is boxed, so an implementation may return null, and a caller that unboxes it
+   * into boolean would then throw NullPointerException.
+   */
+  public abstract Boolean getApiAvailable(Activity paramActivity, int paramInt);
+
+  public abstract void exit(Activity paramActivity);
+
+  public abstract void floatWindow(Activity paramActivity, boolean paramBoolean, int paramInt1, int paramInt2);
+
+  public abstract void getNoticeNodeState(Activity paramActivity, String paramString);
+
+  public abstract void doBindGuest(Activity paramActivity, String paramString);
+  
+  public abstract void doUnbindGuest(Activity paramActivity);
+  
+  public abstract void reSetGuest(Activity paramActivity);
+
+  public abstract void doQQVIP(Activity paramActivity);
+
+  public abstract void doCheckGameForbidden(Activity paramActivity);
+
+  public abstract void goodsData(Activity paramActivity);
+
+  public abstract void login(Activity paramActivity, boolean paramBoolean);
+
+  public abstract void loginWithType(Activity paramActivity, String paramString, boolean paramBoolean);
+
+  public abstract void PDPrintGameEvent(Activity paramActivity, String paramString1, String paramString2);
+
+  public abstract void logout(Activity paramActivity);
+
+  public abstract void onConfigurationChanged(Configuration paramConfiguration);
+
+  public abstract void onNewIntent(Intent paramIntent);
+
+  public abstract void onSaveInstanceState(Bundle paramBundle);
+
+  public abstract void pay(Activity paramActivity, GoodsItem paramGoodsItem, String paramString);
+
+  public abstract void payWithLimit(Activity paramActivity, int paramInt, GoodsItem paramGoodsItem, String paramString);
+
+  public abstract void payHistory(Activity paramActivity, int paramInt1, int paramInt2);
+
+  public abstract void payHistoryActivity(Activity paramActivity);
+  
+  public abstract void payGiftCard(Activity paramActivity, String cardNum, String cardPwd);
+
+  public abstract String UserLoginType(Activity paramActivity);
+
+  public abstract void init(Activity paramActivity, boolean paramBoolean);
+
+  public abstract void getHost(Activity activity);
+  
+  public abstract void gameStarted(Activity activity, ChannelGameInfo channelGameInfo);
+  
+  public abstract void verifyToken(String oid, Map<String, String> tokensMap);
+
+  /**
+   * Boxed like getApiAvailable, so null must be checked for before unboxing.
+   */
+  public abstract Boolean isEuCountry(Activity paramActivity);
+
+  public abstract String getSysCountry(Activity paramActivity);
+
+  public abstract void WebInvestigation(Activity paramActivity);
+
+  /**
+   * Returns a boxed Boolean, so null is possible. ResultHandle.getpermissionResult has matching
+   * permission and customparams fields for reporting the outcome.
+   */
+  public abstract Boolean requestPermission(Activity paramActivity, String permissionName, String customParams);
+
+  /**
+   * Boxed return as well, so callers have to handle null before using it as a boolean.
+   */
+  public abstract Boolean checkPermission(Activity paramActivity, String permissionName, String customParams);
+  
+  public abstract int getVerticalOffset(Activity activity);
+  
+  public abstract int getHorizontalOffset(Activity activity);
+  
+  public abstract String getChannelID(Activity activity);
+  
+  public abstract void userCenter(Activity activity);
+  
+  public abstract void resourceClear(Activity activity);   
+  
+  public abstract void serviceCenter(Activity activity);
+  
+  public abstract void switchUser(Activity activity);
+  
+  public abstract void zdcCenter(Activity activity);
+  
+  public abstract void getImagePath(Activity activity, int width , int height);
+  
+  public abstract void doSaveImageToPhotoLibrary(Activity activity, String imagePath);
+
+  /**
+   * Height comes before width here, while getImagePath takes width before height. Both are plain
+   * ints, so swapped arguments still compile.
+   */
+  public abstract void callWebView(Activity activity, String url, int height, int width, String title, String style);
+  
+  public abstract String doSetExtData(Activity activity, String string, String string2);
+  
+  public abstract String getSDKLangue(Activity activity);
+  
+  public abstract void setSDKLangue(Activity activity, String language);
+  
+  public abstract void addLocalNotification(Activity activity,Bundle extras);
+  
+  public abstract void clearLocalNotifications(Activity activity);
+
+    
+  public abstract void doOpenFBFanPage(Activity activity);
+  public abstract void doStartQRLogin(Activity activity,String qrcode);
+  public abstract int getSignalStrength(Activity activity);
+  public abstract String getPushToken(Activity activity);
+  public abstract String getECID(Activity activity);
+  public abstract void addCustomerServiceListen(Activity activity,PDCsmCallback callback);
+  public abstract void removeCustomerServiceListen(Activity activity,PDCsmCallback callback);
+//pgv
+  public abstract void PGVStartRecording();
+  /**
+   * The voice methods from here on take no Activity, unlike the calls above them.
+   */
+  public abstract void PGVStopRecording();
+  public abstract void PGVCancelRecording();
+  public abstract void PGVOpenMic();
+  public abstract void PGVCloseMic();
+  public abstract void PGVOpenSpeaker();
+  public abstract void PGVCloseSpeaker();
+  public abstract void PGVSetMode(int type);
+  public abstract void PGVPlayServerRecordedFile(String fileID,String fileformat);
+  public abstract void PGVStopPlayRecordedFile();
+  public abstract void PGVLoop();
+  public abstract void PGVJoinTeamRoom(String roomname);
+  public abstract void PGVJoinNationalRoom(String roomname,int countryCode);
+  public abstract void PGVQuitRoom(String roomname);
+//pgv
+  
+}
