@@ -29,7 +29,7 @@ import com.obvanix.utils.PDPayPluginInterface;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.PDUtils.SPUtils;
-import com.obvanix.utils.PDUtils.SystemUtils;
+import com.obvanix.sdk.channel.platform.tools.SystemUtils;
 import com.obvanix.utils.SystemUtils.SystemInfo;
 import com.obvanix.utils.UI.PDUCUnifiedWebview.PDUCPaymentActivity;
 import com.obvanix.utils.config.PDHttpContants;
@@ -344,7 +344,7 @@ public class PDManager {
     }
 
     public void showFloatWindow(Activity activity) {
-        PDDBManager.getInstance().getmPddbMaster().getLoginAcc();
+        PDFloatWindowsManger.showFloatWindow(activity);
     }
     public void showFloatWindow(Activity activity,int floatId) {
         PDFloatWindowsManger.showFloatWindow(activity,floatId);

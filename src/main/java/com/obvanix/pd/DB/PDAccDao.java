@@ -101,7 +101,7 @@ public class PDAccDao {
 			}
 
 			long rowID = statement.executeInsert();
-			return rowID != 0;
+			return rowID != -1;
 		} catch (Exception e) {
 			PDLog.e(e);
 			return false;

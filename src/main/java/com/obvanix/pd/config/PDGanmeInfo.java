@@ -1,7 +1,7 @@
 package com.obvanix.pd.config;
 
 import com.obvanix.utils.PDUtils.PDGameInfoCacheUtils;
-import com.obvanix.utils.PDUtils.SystemUtils;
+import com.obvanix.sdk.channel.platform.tools.SystemUtils;
 
 /**
  * 类型：PDGanmeInfo <br/>

@@ -49,6 +49,7 @@ public class PDRegisterRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception:");
             PDLog.e(e);
             onRequestListener.onFailed(404, "", null);
+            return;
         }
         PDDoPost(context, PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_DEVICE_URL), map, onRequestListener);
     }
@@ -77,6 +78,7 @@ public class PDRegisterRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception:");
             PDLog.e(e);
             onRequestListener.onFailed(404, "", null);
+            return;
         }
         PDDoPost(context, PDHttpContants.getAccountDomain(PDHttpContants.PD_CREATE_DEVICE_URL), map, onRequestListener);
     }
@@ -109,6 +111,7 @@ public class PDRegisterRequest extends PDHttpBase{
             PDLog.e("组装postbody失败 Exception:");
             PDLog.e(e);
             onRequestListener.onFailed(404, "", null);
+            return;
         }
         PDDoPost(context, PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_DEVICE_URL), map, onRequestListener);
     }

@@ -252,6 +252,7 @@ public class FacebookApi implements ThirdApiInterface {
                 @Override
                 public void onFailed(int rspCode, String message,Object extra) {
                     PDProgressHelper.getInstance().hideHud();
+                    PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL,new Bundle());
                     mOnLoginCheckCallback.onFailed();
                 }
             });

@@ -315,14 +315,13 @@ public class ThirdManager {
     }
 
     /**
-     * If the map was never created, get throws, the exception is caught, and the empty
-     * implementation is returned. If the map exists but lacks the name, get returns null and that
-     * null is returned.
+     * If the map was never created, or lacks the name, the empty implementation is returned.
      */
     private LoginPluginInterface getLoginImpl(String ImplName) {
         LoginPluginInterface mLoginPlugin = new thirdEmptyLoginImpl();
         try {
-            mLoginPlugin = mLoginPluginMaps.get(ImplName);
+            if (mLoginPluginMaps.containsKey(ImplName))
+                mLoginPlugin = mLoginPluginMaps.get(ImplName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -193,7 +193,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
                 } else if (flag == FLAG_LOGIN) {
                     mAcc = mBundle.getString("login_name");
                     mPassword = mBundle.getString("login_password");
-                    mAccountType = "account_type";
+                    mAccountType = "acc_acc_type";
                     mLoginType = FLAG_LOGIN;
                 }
             }
@@ -305,6 +305,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
             // that fails the check returns to the main screen without sending a request.
             if (!PDStringUtils.isPassword(mPassword)) {
                 ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);
+                return;
             } else if (!PDStringUtils.isTwAccount(mAcc)) {
                 ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);
                 return;

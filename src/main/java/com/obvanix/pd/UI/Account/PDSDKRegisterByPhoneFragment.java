@@ -368,6 +368,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
                 PDLog.e("GetRegistByPhoneCode failed " + statusCode + " " + strMsg);
                 // On failure onFinish is called directly, so the countdown's end handling runs
                 // without waiting out the period.
+                mCountTime.cancel();
                 mCountTime.onFinish();
             }
         });

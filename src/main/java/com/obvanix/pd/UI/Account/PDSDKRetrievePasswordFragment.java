@@ -260,6 +260,7 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
             @Override
             public void onFailed(int statusCode, String strMsg, Object failedObjectRet) {
                 PDLog.e("RetrieveGetCode failed " + statusCode + " " + strMsg);
+                mCountTime.cancel();
                 mCountTime.onFinish();
             }
         });

@@ -154,12 +154,12 @@ public class UserDefinedWebviewBaseImpl implements PDUCUnifiedWebViewInterface {
 		String keyCrypt = "" ;
 		String devcrypt = "";
 		try {
-			String  balance = mGameInifo.getBalance();
+			String  balance = String.valueOf(mGameInifo.getBalance());
 			String  channelId = mGameInifo.getChannelId();
 			String  roleid = mGameInifo.getRoleId();
 			String  rolelevel = mGameInifo.getRoleLevel();
 			String  serverid = mGameInifo.getServerId();
-			String  viplevel = mGameInifo.getVipLevel();
+			String  viplevel = String.valueOf(mGameInifo.getVipLevel());
 			String statecrypt = balance + channelId + roleid + rolelevel + serverid + viplevel;
 			statecrypt = SignUtils.stringToMD5(statecrypt);
 

@@ -39,8 +39,8 @@ public class PDFloatWindowsManger {
 			
 			if (myPDFloatWindows == null) {
  				myPDFloatWindows = new PDFloatWindow(cur_activity,isHide);
- 				mActivity = cur_activity;
 			}	
+			mActivity = cur_activity;
 			myPDFloatWindows.showFloatWindows(cur_activity);
 
 			
@@ -62,8 +62,8 @@ public class PDFloatWindowsManger {
 			
 			if (myPDFloatWindows == null) {
  				myPDFloatWindows = new PDFloatWindow(cur_activity);
- 				mActivity = cur_activity;
 			}
+			mActivity = cur_activity;
 			
 			myPDFloatWindows.showFloatWindows(cur_activity);
 

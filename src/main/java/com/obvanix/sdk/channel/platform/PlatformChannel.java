@@ -377,6 +377,14 @@ public class PlatformChannel {
 
     public static void PGVStopPlayRecordedFile(){GAME_ACCESSIBLE.PGVStopPlayRecordedFile();}
 
+    public static void PGVSetMaxMessageLength(int length){GAME_ACCESSIBLE.PGVSetMaxMessageLength(length);}
+
+    public static void PGVDownRecordedFile(String fileId, String path){GAME_ACCESSIBLE.PGVDownRecordedFile(fileId,path);}
+
+    public static void PGVPlayLocalRecordedFile(String path){GAME_ACCESSIBLE.PGVPlayLocalRecordedFile(path);}
+
+    public static void PGVTranslateRecordedFile(String fileId, int language){GAME_ACCESSIBLE.PGVTranslateRecordedFile(fileId,language);}
+
     public static String getECID(Activity activity){
         return GAME_ACCESSIBLE.getECID(activity);
     }

@@ -1,7 +1,7 @@
 package com.obvanix.sdk.mbi.constant;
 
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
-import com.obvanix.sdk.mbi.util.SDPathUtils;
+import com.obvanix.utils.SystemUtils.SDCardUtils;
 import com.obvanix.sdk.mbi.util.SystemUtils;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class MBIConstant {
         //外部存储设备安装路径
         public static String MEMORY_DIR = SystemUtils.getMemoryFilesPath(MBIServiceManager.getContext());
         //SD卡路径 （系统自带）
-        public static String SDCARD_DIR = SDPathUtils.getSDcardPath();
+        public static String SDCARD_DIR = SDCardUtils.getSDcardPath();
         //外部存储设备上CMBI的文件目录
         public static String MEMORY_CMBI_DIR = MEMORY_DIR + File.separator + "CMBI";
         //SD卡上CMBI的文件目录

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.obvanix.sdk.mbi.callback.GoogleIdCallBack;
 import com.obvanix.sdk.mbi.constant.MBIConstant;
 import com.obvanix.sdk.mbi.log.MBILog;
+import com.obvanix.utils.SystemUtils.SDCardUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -345,7 +346,7 @@ public class SystemUtils {
             ex.printStackTrace();
         }
 
-        return Long.parseLong(cpuInfos[4]);
+        return Long.parseLong(cpuInfos[5]);
     }
 
     /**
@@ -467,7 +468,7 @@ public class SystemUtils {
             return string;
         } else {
             String deviceId = "";
-            if (SDPathUtils.isAvailable()) {
+            if (SDCardUtils.isAvailable()) {
                 String sdDeviceId = getDeviceIdFromSDCard();
                 if (!TextUtils.isEmpty(sdDeviceId)) {
                     // Both cache files are deleted even when only the SD one held the id, so this
@@ -500,7 +501,6 @@ public class SystemUtils {
             } else {
                 String memoryfiledeviceString = getDeviceIdFromMemory();
                 if (!TextUtils.isEmpty(memoryfiledeviceString)) {
-                    if (memoryfiledeviceString.length() > 130) {
                         File deviceID = null;
                         File openSdCard = null;
                         deviceID = new File(MBIConstant.DIR.MEMORY_CMBI_MBICACHE_DEVICEID_DIR);
@@ -517,14 +517,9 @@ public class SystemUtils {
                             deviceId = memoryfiledeviceString;
                         }
                         setDeviceIdToSystemSetting(context, deviceId);
-                    } else {
+                } else {
                         deviceId = getDeviceIdSB(context);
                         setDeviceIdToSystemSetting(context, deviceId);
-                    }
-                } else {
-                    // The memory file is missing or empty. The empty string is returned and
-                    // nothing is stored, so the next call goes through this lookup again.
-                    deviceId = memoryfiledeviceString;
                 }
                 return deviceId;
             }

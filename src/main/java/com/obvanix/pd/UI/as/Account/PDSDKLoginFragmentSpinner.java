@@ -18,6 +18,7 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
+import com.obvanix.pd.UI.Account.PDSDKMainFragment;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.httpResquest.PDRegisterRequest;
 import com.obvanix.pd.thirdLogin.FacebookApi;

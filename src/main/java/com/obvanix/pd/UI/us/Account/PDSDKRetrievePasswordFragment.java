@@ -242,6 +242,7 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
                     PDLog.e("RetrieveGetCode failed " + code + " " + msg);
                     // Ends the countdown started in onStart at once, instead of after the full
                     // period.
+                    mCountTime.cancel();
                     mCountTime.onFinish();
                 }
             });

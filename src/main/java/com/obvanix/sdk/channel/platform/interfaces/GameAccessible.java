@@ -173,6 +173,10 @@ public abstract interface GameAccessible
   public abstract void PGVJoinTeamRoom(String roomname);
   public abstract void PGVJoinNationalRoom(String roomname,int countryCode);
   public abstract void PGVQuitRoom(String roomname);
+  public abstract void PGVSetMaxMessageLength(int length);
+  public abstract void PGVDownRecordedFile(String fileId, String path);
+  public abstract void PGVPlayLocalRecordedFile(String path);
+  public abstract void PGVTranslateRecordedFile(String fileId, int language);
 //pgv
   
 }

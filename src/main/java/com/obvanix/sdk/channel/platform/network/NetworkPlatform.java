@@ -669,7 +669,7 @@ public class NetworkPlatform {
 									i++;
 								}
 
-								if (key.length == 4) {
+								if (i == 4) {
 
 									PlatformLog.d("getHttpKey success");
 									char v1 = String.valueOf(code).charAt(0);
@@ -992,7 +992,7 @@ public class NetworkPlatform {
 			httpurlconnection.addRequestProperty(sdkVersion, InstanceCore
 					.getConfig().getSdkVersionName());
 			httpurlconnection.addRequestProperty(gameVersion, InstanceCore
-					.getConfig().getSdkVersionName());
+					.getConfig().getAppVersionName());
 
 			final String deviceStr = InstanceCore.getConfig().getDeviceId();
 			httpurlconnection.addRequestProperty(deviceid,

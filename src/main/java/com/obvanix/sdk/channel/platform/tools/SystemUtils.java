@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.obvanix.utils.SystemUtils.SDCardUtils;
+
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -201,7 +203,7 @@ public class SystemUtils {
 				}
 			}
 		} else {
-			if (!TextUtils.isEmpty(getDeviceIdFromSD())) {
+			if (TextUtils.isEmpty(getDeviceIdFromSD())) {
 				SDCardUtils deviceIDSDCard = new SDCardUtils("pd_deviceid");
 				if (!deviceIDSDCard.isFileExist()) {
 					try {

@@ -337,7 +337,7 @@ public class GoogleBillingHelper {
      */
     public void doPayOOAPP(final String skuid, final String mOrderID, GooglePayCallback mGooglePayCallback) {
         this.mGooglePayCallback = mGooglePayCallback;
-        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "913", mOrderId+"|"+skuid);
+        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "913", mOrderID+"|"+skuid);
 
 
         //查询当前成功支付的OOAP状态，是否仍然可用，可用的话则补单消耗
@@ -520,7 +520,7 @@ public class GoogleBillingHelper {
                     // the caller's orderId.
                     if (purchase.getSku().equalsIgnoreCase(skuId)){
                         PDLog.d("查询OOAP商品,需要支付OOAP");
-                        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "914", mOrderId+"|"+purchase.getOriginalJson());
+                        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "914", orderId+"|"+purchase.getOriginalJson());
                         getInstance().doConsumeForServer(mContext,purchase,orderId);
                     }
                 }
@@ -575,7 +575,7 @@ public class GoogleBillingHelper {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING){
 
                 showInfoDialog(mContext);
-                mGooglePayCallback.onCancel(purchase, mOrderId, "支付状态为pending,不在发送billing校验");
+                mGooglePayCallback.onCancel(purchase, orderId, "支付状态为pending,不在发送billing校验");
                 return;
             }
             PDNewGooglePayRequest.ReceiptVerifyToBilling(purchase, mContext, orderId, new VerifyPurchase() {
@@ -588,7 +588,7 @@ public class GoogleBillingHelper {
                     if (!GoogleBillingKit.isSubOrder(purchase.getSku())) doConsume(purchase);
                     //在订单验证成功之后，再去回调pay支付成功
                     if (mGooglePayCallback != null) {
-                        mGooglePayCallback.onSuccess(purchase, mOrderId, "支付成功");
+                        mGooglePayCallback.onSuccess(purchase, orderId, "支付成功");
                     }
                 }
 
@@ -597,7 +597,7 @@ public class GoogleBillingHelper {
                     MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "986", orderId+"|"+purchase.getOriginalJson()+"|"+errorStr);
                     //在订单验证失败之后，再去回调pay支付失败
                     if (mGooglePayCallback != null) {
-                        mGooglePayCallback.onFailed(purchase, mOrderId, "支付失败");
+                        mGooglePayCallback.onFailed(purchase, orderId, "支付失败");
                     }
                 }
             });
@@ -605,7 +605,7 @@ public class GoogleBillingHelper {
             PDLog.e(e);
             //在订单验证异常之后，再去回调pay支付失败
             if (mGooglePayCallback!=null){
-                mGooglePayCallback.onFailed(purchase, mOrderId, "支付失败");
+                mGooglePayCallback.onFailed(purchase, orderId, "支付失败");
             }
         }
     }

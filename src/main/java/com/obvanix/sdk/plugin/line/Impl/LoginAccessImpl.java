@@ -39,7 +39,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
         mLoginCofig = (PDLoginPluginConfig) loginCofig.getSerializable("pdloginpluginconfig");
         mLineChannelid = mLoginCofig.getPDLoginPluginAppKey();
         // The client is static, so each init replaces the one doLogout uses for every instance.
-        lineApiClient = (new LineApiClientBuilder(context.getApplicationContext(), "your channel id here")).build();
+        lineApiClient = (new LineApiClientBuilder(context.getApplicationContext(), mLineChannelid)).build();
     }
 
     @Override

@@ -348,7 +348,7 @@ public class firebase implements ThirdPluginlAccessible, AnalysisAccessible {
             int days = Integer.parseInt(dayStr);
             Calendar dateTime = Calendar.getInstance();
             Calendar sp1 = Calendar.getInstance();
-            dateTime.set(Calendar.HOUR, 00);
+            dateTime.set(Calendar.HOUR_OF_DAY, 00);
             dateTime.set(Calendar.MINUTE, 00);
             dateTime.set(Calendar.SECOND, 00);
             dateTime.add(Calendar.DATE, 1);//明天零点

@@ -152,8 +152,8 @@ public class PDPushService extends Service {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent();
         intent.setAction("com.obvanix.wake.gray");
-        // Above API 26 the broadcast is limited to this app's package.
-        if (Build.VERSION.SDK_INT > 26) {
+        // From API 26 the broadcast is limited to this app's package.
+        if (Build.VERSION.SDK_INT >= 26) {
             intent.setPackage(mContext.getPackageName());
         }
 

@@ -38,6 +38,7 @@ import com.obvanix.sdk.channel.platform.interfaces.ThirdPluginlAccessible;
 import com.obvanix.sdk.channel.platform.interfaces.callback.OnHandleCallback;
 import com.obvanix.sdk.channel.platform.interfaces.callback.OnHandleGPDRCallback;
 import com.obvanix.sdk.channel.platform.network.NetworkPlatform;
+import com.obvanix.sdk.channel.platform.network.UrlParser;
 import com.obvanix.sdk.channel.platform.network.core.network.NetworkCenter;
 import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkCallBack;
 import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleError;
@@ -215,6 +216,8 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
 
         // The channel object and plugin list are registered before their own init calls below.
         InstanceCore.setChannelAccessible(channelAccessible);
+        SignalManagerUtils.getInstance().init(activity, channelAccessible);
+        SignalManagerUtils.getInstance().openListener();
         PDThirdPluginManager.getInstance().setThirdPluginlAccessibleArrayList(thirdPluginList);
 
 
@@ -605,7 +608,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
                         // If the channel has handleGoodsListData(String), it receives the list
                         // text and this method sends no product callback itself. Otherwise the
                         // game gets SUCCESS with the list text.
-                        String goodsListData = data.toString();
+                        String goodsListData = null == data ? "[]" : data.toString();
                         if (ClassUtils.findMethod(GAMEACCESSIMPPKGNAME, "handleGoodsListData", new Object[]{goodsListData}, String.class)) {
                             PlatformLog.d("find  handleGoodsListData method");
                             ClassUtils.invokeMethodOnExistObject(channelAccessible, GAMEACCESSIMPPKGNAME, "handleGoodsListData", new Object[]{goodsListData}, String.class);
@@ -979,7 +982,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
     @Override
     public void verifyToken(String token, Map<String, String> params) {
         PlatformLog.d("verifyToken() -> start");
-        NetworkPlatform.getInstance().requestVerifyToken(token, params, new OnNetworkCallBack<String, String>() {
+        NetworkPlatform.getInstance().requestVerifyToken(UrlParser.getInstance().getGetVerifyTokenUrl(UrlParser.GET_VERIFY_TOKEN), params, new OnNetworkCallBack<String, String>() {
             @Override
             public void onHandlerResult(Object[] params, HandleStatus handleStatus, String data) {
 
@@ -1522,6 +1525,26 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
         VoiceServicePlugin.PGVJoinTeamRoom(myActivity, id);
     }
 
+    @Override
+    public void PGVSetMaxMessageLength(int length) {
+        VoiceServicePlugin.PGVSetMaxMessageLength(myActivity, length);
+    }
+
+    @Override
+    public void PGVDownRecordedFile(String fileId, String path) {
+        VoiceServicePlugin.PGVDownRecordedFile(myActivity, fileId, path);
+    }
+
+    @Override
+    public void PGVPlayLocalRecordedFile(String path) {
+        VoiceServicePlugin.PGVPlayLocalRecordedFile(myActivity, path);
+    }
+
+    @Override
+    public void PGVTranslateRecordedFile(String fileId, int language) {
+        VoiceServicePlugin.PGVTranslateRecordedFile(myActivity, fileId, language);
+    }
+
 
     /**
      * 上报事件代码
@@ -1636,7 +1659,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
     public String getSDKLangue(Activity activity) {
 
         PlatformLog.d("getSDKLangue() -> start");
-        String langue = LangueManager.getSystermLangue(activity);
+        String langue = LangueManager.getSDKLangue(activity);
         PlatformLog.d("getSDKLangue() -> finish");
         return langue;
     }

@@ -232,7 +232,7 @@ public class ResultHandle
       localJSONObject = new JSONObject();
       localJSONObject.put("func_type", paramInt1);
       localJSONObject.put("state_code", paramInt2);
-      localJSONObject.put("message", paramInt2);
+      localJSONObject.put("message", paramString);
       localJSONObject.put("data", paramString2);
     }
     catch (Exception e)

@@ -225,9 +225,8 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
                 PlatformLog.e(TAG, "onReceivedError errorCode:" + errorCode);
                 PlatformLog.e(TAG, "onReceivedError description:" + description);
                 PlatformLog.e(TAG, "onReceivedError failingUrl:" + failingUrl);
-                if (getFirstScreenItem() != null) {
-                    if (!getFirstScreenItem().getControlType().equals("1")) {
-                        addNumber();
+                if (myFirstScreenItem != null) {
+                    if (!myFirstScreenItem.getControlType().equals("1")) {
                         showWithURL(getFirstScreenItemAndAdd());
                     }
                     mtimer.cancel();
@@ -246,8 +245,8 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
                         @Override
                         public void run() {
                             // 超时后切换到下一个页面
-                            if (getFirstScreenItem() != null) {
-                                if (!getFirstScreenItem().getControlType().equals("1")) {
+                            if (myFirstScreenItem != null) {
+                                if (!myFirstScreenItem.getControlType().equals("1")) {
                                     // The TimerTask runs on the Timer's own thread, so WebView and
                                     // view calls have to be posted to the main looper.
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -632,9 +631,6 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
                 makeUrlList();
                 // An empty list makes showWithURL close the activity.
                 showWithURL(getFirstScreenItemAndAdd());
-                if (mIdxUrl >= mLstUrl.size()) {
-                    finish();
-                }
             }
 
             @Override

@@ -87,7 +87,7 @@ public class ProductAdapter extends BaseAdapter {
 
         public ViewHolder(Context context) {
             rootView = new RelativeLayout(context);
-            rootView.setGravity(RelativeLayout.CENTER_IN_PARENT);
+            rootView.setGravity(Gravity.CENTER);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

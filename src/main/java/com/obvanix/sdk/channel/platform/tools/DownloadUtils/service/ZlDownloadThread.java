@@ -148,7 +148,7 @@ public class ZlDownloadThread extends Thread {
                 }
             }
 
-            while (startPos + compeleteSize < endPos) {
+            while (startPos + compeleteSize <= endPos) {
                 if (getDownloadState() == 3) {
                     bis.close();
                     fos.close();

@@ -1,0 +1,6 @@
+package com.obvanix.sdk.mbi.callback;
+
+public interface MBICallBack {
+
+    void onFinished();
+}
