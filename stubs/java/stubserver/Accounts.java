@@ -26,6 +26,7 @@ final class Accounts {
     static final int E_EXISTS = 10111101;       // account, email or phone already registered
     static final int E_NO_ACCOUNT = 10112101;   // no such account
     static final int E_PASSWORD = 10112102;     // wrong password
+    static final int E_NOT_ACTIVATED = 10112110; // the game asks for an activation code first
     static final int E_CODE = 10112104;         // wrong or unknown verification code
     static final int E_RECODE = 10112105;       // guest id and recovery code do not match
     static final int E_NOT_GUEST = 10112106;    // only a guest can be bound
@@ -72,6 +73,7 @@ final class Accounts {
     private final Map<String, String> openLinks = new HashMap<>(); // openname:id -> userid
     private final Map<String, Qr> qrs = new HashMap<>();
     private final Set<String> usedCards = new HashSet<>();
+    boolean activationRequired;
 
     /** Endpoint names (end of the path, letters and digits only) → handler; the longest match wins. */
     private static final String[][] NAMES = {
@@ -224,6 +226,10 @@ final class Accounts {
         Account a = byLogin(r.p("account"));
         if (a == null) return fail(E_NO_ACCOUNT, "no such account");
         if (!a.pwd.equalsIgnoreCase(r.p("password"))) return fail(E_PASSWORD, "wrong password");
+        if (activationRequired && !a.activated) {
+            return StubServer.Reply.json(Json.obj("status", 0, "info", E_NOT_ACTIVATED, "msg", "not activated",
+                    "data", Json.obj("accountid", a.name)));
+        }
         return ok(session(a));
     }
 

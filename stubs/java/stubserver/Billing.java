@@ -43,12 +43,16 @@ final class Billing {
         long created = System.currentTimeMillis();
     }
 
-    /** The goods every game gets; the register ids are the store SKUs (".sub" = subscription). */
+    /**
+     * The goods every game gets; the register ids are the store SKUs (".sub" = subscription,
+     * ".ooap" = a gift card redeemed in the store, paid with payGiftCard at price 1 and not listed).
+     */
     static final Goods[] CATALOG = {
             new Goods("1", "gem_60", "60 Gems", 60, 0.99, 1),
             new Goods("2", "gem_300", "300 Gems", 300, 4.99, 1),
             new Goods("3", "gem_980", "980 Gems", 980, 14.99, 1),
             new Goods("4", "monthcard.sub", "Month Card", 1, 9.99, 2),
+            new Goods("5", "giftcard_100.ooap", "Gift Card", 100, 1.0, 1),
     };
 
     /** Monthly spending limits for payWithLimit's ext.limitType (other types: no limit). */
@@ -59,6 +63,7 @@ final class Billing {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> tokenOrders = new HashMap<>();  // purchase token -> order id
     volatile String latestVersion = "2.0.0";
+    volatile boolean forgeOrderSigns;
 
     Billing(StubServer server) {
         this.server = server;
@@ -166,6 +171,7 @@ final class Billing {
     private StubServer.Reply goodsList() {
         List<Object> list = new ArrayList<>();
         for (Goods g : CATALOG) {
+            if (g.registerId.endsWith(".ooap")) continue;
             list.add(Json.obj("goods_name", g.name, "goods_number", g.number, "goods_id", g.id,
                     "goods_register_id", g.registerId, "goods_price", g.price,
                     "goods_describe", g.number + " x " + g.name, "goods_icon", "", "type", g.type,
@@ -239,7 +245,7 @@ final class Billing {
         o.customparams = r.j("customparams");
         orders.put(o.id, o);
         return StubServer.Reply.json(Json.obj("code", "1", "msg", "ok", "order_id", o.id,
-                "orderSign", orderSign(uid, o.id, o.channel), "goods_register_id", g.registerId,
+                "orderSign", orderSign(uid, o.id, forgeOrderSigns ? "forged" : o.channel), "goods_register_id", g.registerId,
                 "goods_price", String.valueOf(g.price)));
     }
 
@@ -339,7 +345,8 @@ final class Billing {
      * "order_id" (empty when a purchase is found again later; then the open order of "user_id"
      * for that product, or a new one, is credited), "receipt" (the purchase's original JSON, a
      * string or object: productId, purchaseToken, purchaseState), "user_id", "role_id",
-     * "server_id". The purchase must be of a known SKU, purchased (state 0) and its token unused
+     * "server_id", "signature" (a string receipt must carry the store's signature of it). The
+     * purchase must be of a known SKU, purchased (state 0) and its token unused
      * by other orders; then the order becomes "paid". Answer {"status":1|0,"info":int,"data":{...}}.
      */
     synchronized StubServer.Reply receiptCheck(StubServer.Req r) {
@@ -359,6 +366,11 @@ final class Billing {
         if (token.isEmpty()) token = first(in, "purchase_token", "purchaseToken", "token");
         String state = first(purchase, "purchaseState");
 
+        // the store signs the purchase JSON: Base64 of its SHA-256 (see the billing stand-in)
+        Object receipt = in.get("receipt");
+        if (receipt instanceof String && !first(in, "signature").equals(sha256Base64((String) receipt))) {
+            return receiptFail(20007, "bad signature");
+        }
         if (goods(sku) == null) return receiptFail(20001, "unknown product " + sku);
         if (!state.isEmpty() && !state.equals("0")) return receiptFail(20002, "purchase not completed");
         if (token.isEmpty()) return receiptFail(20003, "missing purchase token");
@@ -401,6 +413,15 @@ final class Billing {
         tokenOrders.put(token, o.id);
         return StubServer.Reply.json(Json.obj("status", 1, "info", 0,
                 "data", Json.obj("order_id", o.id, "sku", sku, "state", o.state)));
+    }
+
+    private static String sha256Base64(String s) {
+        try {
+            return Base64.getEncoder().encodeToString(
+                    java.security.MessageDigest.getInstance("SHA-256").digest(s.getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static StubServer.Reply receiptFail(int info, String msg) {

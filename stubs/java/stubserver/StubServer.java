@@ -106,9 +106,21 @@ public class StubServer {
         return accounts.qrUser(uuid);
     }
 
+    /** While on, a password login of an account not yet activated answers 10112110 (activation code needed). */
+    public void setActivationRequired(boolean on) {
+        synchronized (accounts) {
+            accounts.activationRequired = on;
+        }
+    }
+
     /** The client version the update check offers (default 2.0.0). */
     public void setLatestVersion(String version) {
         billing.latestVersion = version;
+    }
+
+    /** While on, order answers carry an orderSign made for another channel (a tampered reply). */
+    public void setForgeOrderSigns(boolean on) {
+        billing.forgeOrderSigns = on;
     }
 
     // ---- plumbing ------------------------------------------------------------------------------

@@ -2,8 +2,10 @@ package com.obvanix.example;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 
+import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.platform.content.MainActivity;
 
 import org.junit.Test;
@@ -11,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
@@ -31,11 +36,26 @@ public class ExampleRun {
         Object server = startServer();
         try {
             Host.reset();
+            // the phone the game runs on: the user allowed the float ball, external storage is mounted
+            ShadowSettings.setCanDrawOverlays(true);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            String[] steps = System.getProperty("example.steps", "").split("\n");
+            for (String step : steps) {
+                // set:KEY=VALUE is a setting, kept where the values the server sends at init are
+                // kept (they win over common.properties), before the game starts
+                if (step.trim().startsWith("set:") && step.contains("=")) {
+                    String kv = step.trim().substring(4);
+                    PlatformPropertySP.SetValueFormSP(RuntimeEnvironment.getApplication(),
+                            kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                    System.out.println("[host] setting " + kv);
+                }
+            }
             Host.start(MainActivity.class, null);
             Host.idle(500);
             report("start");
-            for (String step : System.getProperty("example.steps", "").split("\n")) {
-                if (!step.trim().isEmpty()) {
+            for (String step : steps) {
+                if (!step.trim().isEmpty() && !step.trim().startsWith("set:")) {
                     step(step.trim());
                 }
             }

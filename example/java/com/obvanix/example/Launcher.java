@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Starts the example game under Robolectric and plays the host. Steps (arguments, in order):
  * tap:LABEL (a shown text, e.g. a game button), click:ID (a view by id name), type:ID=TEXT, back,
- * idle[:MS], shot:FILE.png. After each step it prints the game's new results, new toasts and the
+ * idle[:MS], shot:FILE.png; set:KEY=VALUE sets a setting before the game starts (e.g.
+ * set:PD_DOMAIN_AREA=jp). After each step it prints the game's new results, new toasts and the
  * texts of the top window.
  * Under "mvn exec:java" it first starts a JVM of its own with the flags the SDK needs.
  */

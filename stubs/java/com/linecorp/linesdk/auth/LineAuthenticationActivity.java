@@ -40,7 +40,7 @@ public class LineAuthenticationActivity extends Activity {
             for (int i = 0; i < 16; i++) {
                 userId.append(String.format("%02x", user[i] & 0xff));
             }
-            String token = Base64.encodeToString(sha256(channelId + "|" + userId + "|" + System.currentTimeMillis()),
+            String token = Base64.encodeToString(sha256(channelId + "|" + userId),
                     Base64.NO_WRAP);
             getSharedPreferences(tokenStoreName(channelId), Context.MODE_PRIVATE).edit()
                     .putString("access_token", token).apply();

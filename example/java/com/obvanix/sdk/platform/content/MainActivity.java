@@ -68,22 +68,26 @@ public class MainActivity extends Activity {
                 + "\"RoleId\":\"role1\",\"RoleName\":\"Hero\",\"ServerId\":\"s1\",\"ServerName\":\"Server 1\","
                 + "\"RoleLevel\":\"1\"}", "CreateRole")));
         button(list, "product list", v -> sdk.getProductsList());
-        button(list, "pay", v -> sdk.pay("order" + System.currentTimeMillis(), "product1", 1, "60 gems", "gem60",
+        button(list, "pay", v -> sdk.pay("order" + System.currentTimeMillis(), "product1", 1, "60 gems", "gem_60",
                 0.99, "cp"));
         button(list, "pay with limit", v -> sdk.payWithLimit(this, 1, "order" + System.currentTimeMillis(), 1,
-                "60 gems", "gem60", 0.99, "product1", ""));
-        button(list, "gift card", v -> sdk.payGiftCard(this, "card1", "pwd1"));
+                "60 gems", "gem_60", 0.99, "product1", ""));
+        button(list, "gift card", v -> sdk.payGiftCard(this, "giftcard_100.ooap", "pwd1"));
         button(list, "logout", v -> sdk.logout(""));
         button(list, "user centre", v -> sdk.userCenter());
-        button(list, "share", v -> sdk.doShare("{\"sharePlatform\":4,\"Text\":\"Play with me\",\"ImagePath\":\"\"}"));
-        button(list, "bind guest", v -> sdk.doBindGuest(this, "bind_account"));
+        button(list, "share link", v -> sdk.doShare("{\"sharePlatform\":4,\"shareType\":3,\"Text\":\"Play with me\","
+                + "\"Title\":\"PD Game\",\"Url\":\"https://game.example/invite\",\"ImagePath\":\"\"}"));
+        button(list, "tweet", v -> sdk.doShare("{\"sharePlatform\":7,\"Text\":\"Play with me\",\"ImagePath\":\"\"}"));
+        button(list, "share kakao", v -> sdk.doShare("{\"sharePlatform\":9,\"shareType\":1,\"Text\":\"Play with me\","
+                + "\"Title\":\"PD Game\",\"Url\":\"\",\"ImagePath\":\"\"}"));
+        button(list, "bind guest", v -> sdk.doBindGuest(this, "bind_fb"));
         button(list, "unbind guest", v -> sdk.doUnbindGuest(this));
         button(list, "reset guest", v -> sdk.reSetGuest(this));
         button(list, "login type", v -> returned("UserLoginType", sdk.UserLoginType(this)));
         button(list, "qr login", v -> sdk.doStartQRLogin(""));
-        button(list, "event", v -> sdk.printGameEventLog("level_up", "{\"level\":10}"));
-        button(list, "local notification", v -> sdk.addLocalNotification("Energy", "Your energy is full", "9", "30",
-                "1"));
+        button(list, "event", v -> sdk.printGameEventLog("1001", "{\"level\":10}"));
+        button(list, "local notification", v -> sdk.addLocalNotification("Energy", "Your energy is full",
+                new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()), "23", "59"));
         button(list, "clear notifications", v -> sdk.clearLocalNotifications());
         button(list, "push token", v -> returned("getPushToken", sdk.getPushToken()));
         button(list, "device id", v -> returned("GetDeviceID", sdk.GetDeviceID()));
@@ -102,6 +106,12 @@ public class MainActivity extends Activity {
         button(list, "offsets", v -> returned("getHorizontalOffset/getVerticalOffset",
                 sdk.getHorizontalOffset(this) + "/" + sdk.getVerticalOffset(this)));
         button(list, "signal", v -> returned("getSignalStrength", sdk.getSignalStrength(this)));
+        button(list, "check storage", v -> returned("checkPermission", sdk.checkPermission(this, "storage", "")));
+        button(list, "ask storage", v -> returned("requestPermission", sdk.requestPermission(this, "storage", "")));
+        button(list, "voice messages", v -> sdk.PGVSetMode(1));
+        button(list, "record", v -> sdk.PGVStartRecording());
+        button(list, "stop recording", v -> sdk.PGVStopRecording());
+        button(list, "voice loop", v -> sdk.PGVLoop());
         button(list, "exit", v -> sdk.exit());
 
         ScrollView scroll = new ScrollView(this);

@@ -107,7 +107,8 @@ public class PDDBHelper {
 			deleteAcc();
 			createAccTable();
 			if (accList != null){
-				for (int i = 0; i < accList.size(); i++) {
+				// oldest first, so the newest account also gets the newest time again
+				for (int i = accList.size() - 1; i >= 0; i--) {
 					pdAccDao.insert(accList.get(i));
 				}
 			}

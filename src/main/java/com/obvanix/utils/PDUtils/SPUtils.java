@@ -57,10 +57,11 @@ public class SPUtils {
 
     /**
      * @param key pdsdk_logininfo_{token,account,userid,token_type,accounttype,state}; an unset
-     *            state reads "0", any other unset key null
+     *            key reads null (with no login kept, PDDBManager's fallback then fails to parse the
+     *            state, so getAcclist offers no account)
      */
     public static String getLoginInfoSP(String key) {
-        return getSP(LOGIN_INFO_SP).getString(key, "pdsdk_logininfo_state".equals(key) ? "0" : null);
+        return getSP(LOGIN_INFO_SP).getString(key, null);
     }
 
     public static void updateLoginInfoSP(String key, String value) {

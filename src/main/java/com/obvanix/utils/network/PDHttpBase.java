@@ -14,6 +14,7 @@ import com.obvanix.utils.PDUtils.PDPopMsg;
 import com.obvanix.utils.PDUtils.PDStringUtils;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -164,7 +165,7 @@ public class PDHttpBase {
 				urlSb.append("&");
 				urlSb.append(key);
 				urlSb.append("=");
-				urlSb.append(params.get(key));
+				urlSb.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
 			}
 			PDLog.d("URL:" + urlSb.toString());
 			AsyncHttpUtils.get(context, urlSb.toString(), new Response.Listener<String>() {

@@ -282,6 +282,9 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                 case 121:
                     PlatformCallbackHandle.callBackUnBindGuest(Result.FAILED);
                     break;
+                case 122:
+                    PlatformCallbackHandle.callBackUnBindGuest(Result.CANCEL);
+                    break;
                 case 130:
                     PlatformCallbackHandle.callBackPayGiftCard(Result.SUCCESS, "");
                     break;

@@ -63,11 +63,11 @@ public class VoiceServiceImpl {
         post(FUNC_INIT, "init", Result.SUCCESS, null);
     }
 
-    public static void onResume(Activity activity) {
+    public static void PGVResume(Activity activity) {
         sPaused = false;
     }
 
-    public static void onPause(Activity activity) {
+    public static void PGVPause(Activity activity) {
         sPaused = true;
     }
 
@@ -86,7 +86,10 @@ public class VoiceServiceImpl {
     }
 
     public static void PGVSetMode(Activity activity, int mode) {
-        if (!check(FUNC_SET_MODE) || (mode != MODE_REALTIME && mode != MODE_MESSAGES)) {
+        if (!check(FUNC_SET_MODE)) {
+            return;
+        }
+        if (mode != MODE_REALTIME && mode != MODE_MESSAGES) {
             post(FUNC_SET_MODE, "unknown mode " + mode, Result.FAILED, null);
             return;
         }

@@ -110,8 +110,13 @@ public class PayAccessImpl implements PDPayPluginInterface, PDPayOOAPInterface, 
     public void onRestart(Activity activity) {
     }
 
+    /**
+     * Back in the game, purchases finished outside it (in the store, or while the game was in the
+     * background) are credited at once.
+     */
     @Override
     public void onResume(Activity activity) {
+        GoogleBillingHelper.getInstance().queryPurchases(true);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
 
 
 	/**
-	 * These collections are static and init only appends to them. A second init repeats list
-	 * entries, which posts online timers twice.
+	 * These collections are static; init refills the lists from the config.
 	 */
 	private static HashMap<String,String> mAppsflyersGameEventMap = new HashMap<>();
     private static ArrayList<String> mAFLevelList = new ArrayList<>();
@@ -138,6 +137,10 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
 			// Level entries are kept as trimmed strings and later matched against the reported
 			// level as text.
 			String[] levelArray = leveljson.split(",");
+			// the lists are static: a second init starts them afresh instead of repeating each entry
+			mAFLevelList.clear();
+			mAFRemainList.clear();
+			mAFOnLineList.clear();
 			for (String s : levelArray) {
 				mAFLevelList.add(s.trim());
 			}

@@ -176,6 +176,10 @@ public class firebase implements ThirdPluginlAccessible, AnalysisAccessible {
             // place.
             String levelstr = jsonObject.getString("level");
             String[] strings = levelstr.split(",");
+            // the lists are static: a second init starts them afresh instead of repeating each entry
+            mFirebaseLevelList.clear();
+            mFBRemainList.clear();
+            mFBOnLineList.clear();
 
             for (String string : strings) {
                 String level = string.trim();

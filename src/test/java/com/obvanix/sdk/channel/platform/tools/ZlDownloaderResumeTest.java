@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,6 +61,9 @@ public class ZlDownloaderResumeTest {
     @Test
     public void stoppedDownloadResumesFromTheStoredPosition() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
+        // the downloader and its database are singletons: drop those an earlier test made with its own context
+        ReflectionHelpers.setStaticField(ZlDownloader.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ZlDownloadDBDao.class, "sInstance", null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

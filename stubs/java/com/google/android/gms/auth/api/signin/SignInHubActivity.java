@@ -51,7 +51,6 @@ public class SignInHubActivity extends Activity {
                     if (email != null) {
                         claims.put("email", email);
                     }
-                    claims.put("iat", System.currentTimeMillis() / 1000);
                     result.putExtra(RESULT_ID_TOKEN, base64("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + base64(claims.toString()) + ".");
                 }
             } catch (Exception e) {

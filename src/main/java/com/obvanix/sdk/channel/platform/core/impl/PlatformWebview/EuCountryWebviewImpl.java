@@ -41,6 +41,7 @@ public class EuCountryWebviewImpl implements WebViewInterface {
 
     @Override
     public View handleUI(Activity activity) {
+        mActivity = activity;
         ResourcesUtil.init(activity);
         mView = View.inflate(activity, ResourcesUtil.getLayout("pd_question_activity"), null);
         TextView exit = (TextView) mView.findViewById(ResourcesUtil.getId("pd_webview_exit_tv"));
