@@ -1,6 +1,8 @@
 package com.obvanix.example;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -36,10 +39,16 @@ public class ExampleRun {
         Object server = startServer();
         try {
             Host.reset();
-            // the phone the game runs on: the user allowed the float ball, external storage is mounted
+            // the phone the game runs on: the user allowed the float ball, external storage is mounted,
+            // Google Play services are installed
             ShadowSettings.setCanDrawOverlays(true);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            PackageInfo gms = new PackageInfo();
+            gms.packageName = "com.google.android.gms";
+            gms.applicationInfo = new ApplicationInfo();
+            gms.applicationInfo.packageName = gms.packageName;
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
             String[] steps = System.getProperty("example.steps", "").split("\n");
             for (String step : steps) {
                 // set:KEY=VALUE is a setting, kept where the values the server sends at init are

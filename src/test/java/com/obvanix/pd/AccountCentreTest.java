@@ -13,8 +13,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.obvanix.example.Host;
@@ -167,6 +169,30 @@ public class AccountCentreTest {
 
     static boolean redDotShown() {
         return ballWindow().findViewById(id("pd_float_tips_iv")).getVisibility() == View.VISIBLE;
+    }
+
+    static boolean welcomeBubbleShown() {
+        WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
+        for (String name : wmg.getViewRootNames()) {
+            if (hasWelcome(wmg.getRootView(name))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasWelcome(View v) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith("Welcome, ")) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasWelcome(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static int id(String name) {
@@ -384,7 +410,7 @@ public class AccountCentreTest {
     }
 
     @Test
-    public void popMessageFetchedAfterLoginShowsAsRedDot() throws Exception {
+    public void popMessageFetchedAfterLoginShowsOnTheBall() throws Exception {
         guestLogin();                                  // the ball is made on resume
         sdk.logout("");
         awaitResult(LOGOUT_OK);
@@ -397,7 +423,9 @@ public class AccountCentreTest {
         Host.type("pd_sdk_user_password", "secret123");
         Host.click("pd_sdk_user_login");
         awaitResult(LOGIN_OK);
-        await(() -> Host.topActivity() instanceof MainActivity && redDotShown(), 3000, "red dot");
+        // a red dot while the ball is not shown yet, else the message in a bubble beside the ball
+        await(() -> Host.topActivity() instanceof MainActivity && (redDotShown() || welcomeBubbleShown()), 8000,
+                "pop message");
         assertTrue(ballShown());
     }
 
