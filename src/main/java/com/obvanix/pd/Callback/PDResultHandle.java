@@ -2,9 +2,9 @@ package com.obvanix.pd.Callback;
 
 import android.os.Bundle;
 
+import com.obvanix.utils.CallBack.PDPayCallbackHandle;
 import com.obvanix.utils.LogUtils.PDLog;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -13,22 +13,7 @@ import org.json.JSONObject;
 public class PDResultHandle {
 
 	public static String getCommonResult(int code, String msg, String data) {
-		JSONObject mResultBean = null;
-		try {
-			mResultBean = new JSONObject();
-			mResultBean.put("state_code", code);
-			mResultBean.put("message", msg);
-			if (data.startsWith("{")) {
-				mResultBean.put("data", new JSONObject(data));
-			} else if (data.startsWith("[")) {
-				mResultBean.put("data", new JSONArray(data));
-			} else {
-				mResultBean.put("data", data);
-			}
-		} catch (Exception e) {
-			PDLog.e(e);
-		}
-		return mResultBean.toString();
+		return PDPayCallbackHandle.getCommonResult(code, msg, data);
 	}
 
 	/**
