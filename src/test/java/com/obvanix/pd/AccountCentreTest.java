@@ -432,13 +432,26 @@ public class AccountCentreTest {
     @Test
     public void unbindGuestConfirmCancelAndFailureReachTheGame() throws Exception {
         guestLogin();
+        bindGuestToFacebook();
         unbindGuest("pd_sdk_unbind_guest_cancel", UNBIND_GUEST + 2);
+        assertEquals("facebook", sdk.UserLoginType(game));
         unbindGuest("pd_sdk_unbind_guest_confirm", UNBIND_GUEST);
+        // the unbound account is kept as a guest again, so it can be bound once more
+        assertEquals("guest", sdk.UserLoginType(game));
+        bindGuestToFacebook();
 
         // a token the server no longer knows: the unbind fails
         PdAccBean acc = PDDBManager.getInstance().getLoginAcc();
         PDDBManager.getInstance().login(acc.getmAcc(), "expiredtoken", acc.getmUserID(), "ACCOUNT", acc.getAccountType());
         unbindGuest("pd_sdk_unbind_guest_confirm", UNBIND_GUEST + 1);
+    }
+
+    private void bindGuestToFacebook() {
+        MainActivity.RESULTS.clear();
+        sdk.doBindGuest(game, "bind_fb");
+        awaitResult(BIND_GUEST_OK);
+        Host.idle(100);
+        assertEquals("facebook", sdk.UserLoginType(game));
     }
 
     /** doUnbindGuest, the button, then the result the game gets; the screen closes. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.obvanix.example.Host;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.DB.PdAccBean;
@@ -358,9 +360,33 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void choiceViewWhenNoSavedAccountThenConsentAndGuest() throws Exception {
+        startGame(false);
+        ViewGroup content = Host.topActivity().findViewById(android.R.id.content);
+        // no stored account: the silent auto-login ends (119) and the channel lays its choice view over the game
+        Host.tap("login");
+        shows("pd_guest_btn");
+        Host.tap("login");
+        Host.idle(200);
+        shows("pd_guest_btn");
+        assertEquals("a second 119 keeps the one view", 2, content.getChildCount());
+        // an unticked box asks for consent first; its confirm goes on with the guest login
+        Host.click("pd_inter_user_privacy_ib");
+        Host.click("pd_guest_btn");
+        shows("pd_inter_policy_tv");
+        Host.click("pd_sdk_guest_login_confirm");
+        Host.idle(300);
+        shows("pd_sdk_guest_login_confirm");
+        Host.click("pd_sdk_guest_login_confirm");
+        result(LOGIN_OK);
+        assertLoggedIn("Guest_" + stored().get(0).getmUserID(), "guest_acc_type");
+        assertEquals("the login takes the view away", 1, content.getChildCount());
+    }
+
+    @Test
     public void silentAutoLoginAndGuestByType() throws Exception {
         startGame(false);
-        // no stored account: the silent auto-login ends without a login (code 119, kept by the channel)
+        // no stored account: the silent auto-login ends without a login (code 119)
         Host.tap("login");
         Host.idle(200);     // the login activity starts
         Host.idle(1000);

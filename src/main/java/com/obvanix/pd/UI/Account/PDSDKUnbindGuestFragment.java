@@ -21,6 +21,9 @@ import com.obvanix.utils.ProgressUtils.PDProgressHelper;
 import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.utils.network.PDHttpBase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 解绑游客账号:确认后用当前登录账号的token和userid解绑,取消则返回取消。
  * 每种结果都回调给游戏(120成功/121失败/122取消)并关闭界面。
@@ -94,7 +97,7 @@ public class PDSDKUnbindGuestFragment extends BaseDialogFragment implements View
     }
 
     private void doUnbindGuest() {
-        PdAccBean loginAcc = PDDBManager.getInstance().getLoginAcc();
+        final PdAccBean loginAcc = PDDBManager.getInstance().getLoginAcc();
         if (loginAcc == null) {
             PDLog.e("没有登录账号,无法解绑");
             onUnbindFinish(ResultCode.RESULT_CODE_FAIL, new Bundle());
@@ -113,6 +116,7 @@ public class PDSDKUnbindGuestFragment extends BaseDialogFragment implements View
             @Override
             public void onSuccess(int code, HttpMoudleBase data) {
                 PDProgressHelper.getInstance().hideHud();
+                saveAsGuest(loginAcc, data);
                 onUnbindFinish(ResultCode.RESULT_CODE_SUCCESS, params);
             }
 
@@ -123,6 +127,26 @@ public class PDSDKUnbindGuestFragment extends BaseDialogFragment implements View
                 onUnbindFinish(ResultCode.RESULT_CODE_FAIL, new Bundle());
             }
         });
+    }
+
+    /**
+     * 解绑后账号重新成为游客:像游客登录一样保存,token和userid以服务器返回为准(没有时沿用当前的)。
+     */
+    private void saveAsGuest(PdAccBean loginAcc, HttpMoudleBase data) {
+        JSONObject json;
+        try {
+            json = new JSONObject(String.valueOf(data.getData()));
+        } catch (JSONException e) {
+            json = new JSONObject();
+        }
+        String uid = json.optString("userid", loginAcc.getmUserID());
+        try {
+            PDDBManager.getInstance().deleteAcc(loginAcc);
+            PDDBManager.getInstance().login("Guest_" + json.optString("id", uid),
+                    json.optString("token", loginAcc.getmToken()), uid, "ACCOUNT", "guest_acc_type");
+        } catch (Exception e) {
+            PDLog.e(e);
+        }
     }
 
     private void onUnbindFinish(ResultCode resultCode, Bundle bundle) {

@@ -266,6 +266,18 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                     PlatformChannel.callCustomerService(mActivity);
                     break;
                 case 119:
+                    // No saved account logged in. With the SDK login UI off, the login select view is shown,
+                    // and added only when it is not attached already.
+                    if (!showLoginUI_flag) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (myloginSelectView == null || myloginSelectView.getParent() == null) {
+                                    addLoginview();
+                                }
+                            }
+                        });
+                    }
                     break;
                 case 116:
                     PlatformCallbackHandle.callBackBindGuest(Result.SUCCESS);
