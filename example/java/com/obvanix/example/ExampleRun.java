@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.platform.content.MainActivity;
+import com.obvanix.sdk.platform.content.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,8 @@ public class ExampleRun {
                     System.out.println("[host] setting " + kv);
                 }
             }
-            Host.start(MainActivity.class, null);
+            // the game's launcher activity: the platform splash, which hands on to MainActivity
+            Host.start(SplashActivity.class, null);
             Host.idle(500);
             report("start");
             for (String step : steps) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,6 +45,7 @@ public class Host {
     }
 
     private static <T extends Activity> T push(Class<T> cls, Intent intent, int requestCode) {
+        System.out.println("[host] launch " + cls.getName());
         if (!stack.isEmpty()) {
             top().pause();
         }
@@ -97,7 +99,6 @@ public class Host {
                 try {
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                             intent.getComponent().getClassName());
-                    System.out.println("[host] launch " + cls.getName());
                     push(cls, intent, request);
                 } catch (ClassNotFoundException e) {
                     System.out.println("[host] not launched (missing class): " + intent);
@@ -186,10 +187,16 @@ public class Host {
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** The texts shown in the top window, each as "id-name: text" (id name left out when none). */
+    /**
+     * The texts shown in the top window, each as "id-name: text" (id name left out when none); a
+     * web view shows the address it was given (Robolectric loads no page).
+     */
     public static List<String> texts() {
         List<String> out = new ArrayList<>();
         for (View v : shown(topWindow(), new ArrayList<>())) {
+            if (v instanceof WebView && ((WebView) v).getUrl() != null) {
+                out.add("page: " + ((WebView) v).getUrl());
+            }
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                 String name = "";
                 if (v.getId() != View.NO_ID) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.obvanix.sdk.channel.platform.ui.activity.FirstScreenActivity;
 import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
 import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.sdk.platform.PDSDKManager;
@@ -112,6 +113,7 @@ public class MainActivity extends Activity {
         button(list, "record", v -> sdk.PGVStartRecording());
         button(list, "stop recording", v -> sdk.PGVStopRecording());
         button(list, "voice loop", v -> sdk.PGVLoop());
+        button(list, "announcements", v -> startActivity(new Intent(this, FirstScreenActivity.class)));
         button(list, "exit", v -> sdk.exit());
 
         ScrollView scroll = new ScrollView(this);

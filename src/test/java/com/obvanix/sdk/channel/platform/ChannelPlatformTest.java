@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
+import com.obvanix.example.Host;
 import com.obvanix.sdk.channel.platform.core.PlatformMessage;
 import com.obvanix.sdk.channel.platform.core.impl.PlatformWebview.EuCountryWebviewImpl;
 import com.obvanix.sdk.channel.platform.core.impl.PlatformWebview.UserDefinedWebviewBaseImpl;
@@ -23,6 +24,8 @@ import com.obvanix.sdk.game.platform.PlatformGame;
 import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
 import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.sdk.platform.PDSDKManager;
+import com.obvanix.sdk.platform.content.MainActivity;
+import com.obvanix.sdk.platform.content.SplashActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,6 +119,30 @@ public class ChannelPlatformTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void splashHandsOnToTheGameWhoseAnnouncementsShowTheServerPagesInTurn() {
+        Host.reset();
+        Host.start(SplashActivity.class, null);
+        Host.idle(2500);
+        assertTrue(Host.topActivity() instanceof MainActivity);
+        assertTrue(MainActivity.RESULTS.toString(), MainActivity.RESULTS.toString().contains("\"state_code\":103"));
+        String notice = "page: http://127.0.0.1:" + server.getPort() + "/notice/";
+        Host.tap("announcements");
+        Host.idle(1000);
+        assertTrue(Host.texts().toString(), Host.texts().contains(notice + "1.html?location=86"));
+        // "do not show again today", then close: the next page, then back in the game
+        Host.click("mgp_first_screen_close_checkbox");
+        Host.click("mgp_first_screen_imagebutton");
+        assertTrue(Host.texts().toString(), Host.texts().contains(notice + "2.html?location=86"));
+        Host.click("mgp_first_screen_imagebutton");
+        Host.idle(100);
+        assertTrue(Host.topActivity() instanceof MainActivity);
+        // today the first page is left out
+        Host.tap("announcements");
+        Host.idle(1000);
+        assertTrue(Host.texts().toString(), Host.texts().contains(notice + "2.html?location=86"));
     }
 
     @Test
