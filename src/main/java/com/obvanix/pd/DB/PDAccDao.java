@@ -170,6 +170,7 @@ public class PDAccDao {
 				}
 				beans.add(bean);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			PDLog.e(e);
 		} finally {
@@ -207,6 +208,7 @@ public class PDAccDao {
 				bean.setmType(cursor.getString(5));
 				beans.add(bean);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			PDLog.e(e);
 		} finally {
@@ -282,6 +284,7 @@ public class PDAccDao {
 					bean.setAccountType("");
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			PDLog.e(e);
 		} finally {
@@ -318,6 +321,7 @@ public class PDAccDao {
 					bean.setAccountType("");
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			PDLog.e(e);
 		} finally {
@@ -340,29 +344,29 @@ public class PDAccDao {
 			if (bean.getmUserID() != null) {
 				statement = database.compileStatement("UPDATE " + TABLE_NAME+ " SET " + Properties.STATE + " = ? ," + Properties.ACCOUNTYPE + " = ? ," + Properties.TOKEN + " = ? ," + Properties.USERID + " = ? ," + Properties.TIME_STAMP+ " = ?," + Properties.ACC + " = ? WHERE " + Properties.USERID + " = ?");
 				statement.bindLong(1, preState);
-				statement.bindString(2, bean.getmToken());
-				statement.bindString(3, bean.getmUserID());
-				statement.bindLong(4, System.currentTimeMillis());
-				statement.bindString(5, bean.getmAcc());
-				statement.bindString(6, bean.getmUserID());
-				statement.bindString(7, bean.getAccountType());
+				statement.bindString(2, bean.getAccountType());
+				statement.bindString(3, bean.getmToken());
+				statement.bindString(4, bean.getmUserID());
+				statement.bindLong(5, System.currentTimeMillis());
+				statement.bindString(6, bean.getmAcc());
+				statement.bindString(7, bean.getmUserID());
 				statement.execute();
 			} else if (bean.getmToken() != null) {
 				statement = database.compileStatement("UPDATE " + TABLE_NAME + " SET " + Properties.STATE + " = ? ," + Properties.ACCOUNTYPE + " = ? ," + Properties.TOKEN + " = ? ," + Properties.USERID + " = ? ," + Properties.TIME_STAMP + " = ?," + Properties.ACC + " = ? WHERE " + Properties.TOKEN + " = ?");
 				statement.bindLong(1, preState);
-				statement.bindString(2, bean.getmToken());
-				statement.bindString(3, bean.getmUserID());
-				statement.bindLong(4, System.currentTimeMillis());
-				statement.bindString(5, bean.getmAcc());
-				statement.bindString(6, bean.getmToken());
-				statement.bindString(7, bean.getAccountType());
+				statement.bindString(2, bean.getAccountType());
+				statement.bindString(3, bean.getmToken());
+				statement.bindString(4, bean.getmUserID());
+				statement.bindLong(5, System.currentTimeMillis());
+				statement.bindString(6, bean.getmAcc());
+				statement.bindString(7, bean.getmToken());
 				statement.execute();
 			} else {
 				statement = database.compileStatement("UPDATE " + TABLE_NAME + " SET " + Properties.STATE + " = ? ," + Properties.ACCOUNTYPE  + " = ? ," + Properties.ACC + " = ? WHERE " + Properties.TYPE + " = ?");
 				statement.bindLong(1, preState);
-				statement.bindString(2, bean.getmAcc());
-				statement.bindString(3, bean.getmType());
-				statement.bindString(4, bean.getAccountType());
+				statement.bindString(2, bean.getAccountType());
+				statement.bindString(3, bean.getmAcc());
+				statement.bindString(4, bean.getmType());
 				statement.execute();
 			}
 		} catch (Exception e) {
