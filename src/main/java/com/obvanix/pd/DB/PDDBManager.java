@@ -86,7 +86,7 @@ public class PDDBManager {
             // message is cut to its first 120; a 40-character one is kept whole.
             int subIndex = 120;
             StringBuilder extInfo = new StringBuilder();
-            String tempInfo = e.getMessage();
+            String tempInfo = e.getMessage() != null ? e.getMessage() : e.toString();
             if (tempInfo.length() < subIndex) {
                 subIndex = tempInfo.length();
             }
