@@ -578,46 +578,46 @@ public class PDManager {
 	}
 	
 	/**
-	 * These lifecycle forwards expect init to have registered at least one pay plugin, since they
-	 * iterate the plugin map directly; pay plugins are called before ThirdManager.
+	 * These lifecycle forwards iterate the registered pay plugins, if any; pay plugins are called
+	 * before ThirdManager.
 	 */
 	public void PDSDKonResume(Activity activity){
-		for (String key : payPluginMaps.keySet()) {
+		for (String key : payPluginKeys()) {
 			PDPayPluginInterface pd = payPluginMaps.get(key);
 			pd.onResume(activity);
 		}
 		ThirdManager.getInstance().onResume(activity);
 	}
 	public void PDSDKonPause(Activity activity){
-		for (String key : payPluginMaps.keySet()) {
+		for (String key : payPluginKeys()) {
 			PDPayPluginInterface pd = payPluginMaps.get(key);
 			pd.onPause(activity);
 		}
 		ThirdManager.getInstance().onPause(activity);
 	}
 	public void PDSDKonStop(Activity activity){
-		for (String key : payPluginMaps.keySet()) {
+		for (String key : payPluginKeys()) {
 			PDPayPluginInterface pd = payPluginMaps.get(key);
 			pd.onStop(activity);
 		}
 		ThirdManager.getInstance().onStop(activity);
 	}
 	public void PDSDKonDestroy(Activity activity){
-		for (String key : payPluginMaps.keySet()) {
+		for (String key : payPluginKeys()) {
 			PDPayPluginInterface pd = payPluginMaps.get(key);
 			pd.onDestroy(activity);
 		}
 		ThirdManager.getInstance().onDestroy(activity);
 	}
 	public void PDSDKonRestart(Activity activity){
-		for (String key : payPluginMaps.keySet()) {
+		for (String key : payPluginKeys()) {
 			PDPayPluginInterface pd = payPluginMaps.get(key);
 			pd.onRestart(activity);
 		}
 		ThirdManager.getInstance().onRestart(activity);
 	}
 	public void PDSDKonStart(Activity activity){
-		for (String key : payPluginMaps.keySet()) {
+		for (String key : payPluginKeys()) {
 			PDPayPluginInterface pd = payPluginMaps.get(key);
 			pd.onStart(activity);
 		}
@@ -628,7 +628,7 @@ public class PDManager {
 	 * been given an Activity.
 	 */
 	public void PDSDKonActivityResult(int requestCode, int resultCode, Intent data){
-		for (String key : payPluginMaps.keySet()) {
+		for (String key : payPluginKeys()) {
 			PDPayPluginInterface pd = payPluginMaps.get(key);
 			pd.onActivityResult((Activity)context,requestCode, resultCode, data);
 		}
@@ -639,7 +639,7 @@ public class PDManager {
 	 * Each OOAP plugin gets its own pay user object converted from the given game info.
 	 */
 	public void PDOnGameStarted(Activity activity,PDGanmeInfo pdGI){
-		for (String key : payPluginMaps.keySet()) {
+		for (String key : payPluginKeys()) {
 			PDPayPluginInterface pd = payPluginMaps.get(key);
 			if(pd instanceof PDPayOOAPInterface){
 				PDLog.d("找到对应的OOAP处理方式");
@@ -654,7 +654,7 @@ public class PDManager {
 	 */
 	public void PDGetProductlist(Activity activity,String productType,PDPayProductListCallback pdpProductListCallback){
 		Boolean isSended = false;
-		for (String key : payPluginMaps.keySet()) {
+		for (String key : payPluginKeys()) {
 			PDPayPluginInterface pd = payPluginMaps.get(key);
 			if(pd instanceof PDPayGetProductListInterface){
 				PDLog.d("找到对应的渠道获取商品列表的信息");
@@ -665,6 +665,10 @@ public class PDManager {
 		if(!isSended){
 			pdpProductListCallback.onProductListFailed("没有找到对应的渠道支付处理");
 		}
+	}
+
+	private Iterable<String> payPluginKeys() {
+		return payPluginMaps == null ? new ArrayList<String>() : payPluginMaps.keySet();
 	}
 
 	public void PDSetDebugAccountURL(String accountUrl){
