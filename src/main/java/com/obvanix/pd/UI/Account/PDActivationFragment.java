@@ -115,7 +115,9 @@ public class PDActivationFragment extends BaseDialogFragment implements TextView
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    goBackToLogin();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        goBackToLogin();
+                    }
                     return true;
                 }
                 return false;
