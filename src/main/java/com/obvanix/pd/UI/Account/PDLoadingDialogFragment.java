@@ -54,6 +54,10 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
         mLoadingTv = null;
         mAnim = null;
         mMessage = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
@@ -136,6 +140,12 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 
     public void setMessage(String message) {
         mMessage = message;
+        if (getArguments() != null) {
+            getArguments().putString("msg", message);
+        }
+        if (mLoadingTv != null) {
+            mLoadingTv.setText(message);
+        }
     }
 
     public void setTimeOutListener(TimeOutListener l) {
