@@ -99,6 +99,9 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mAccountTv = null;
         mSwitchBtn = null;
         mLoadingImg = null;
@@ -304,9 +307,11 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
             // The name and password are checked locally before any request is made. An account
             // that fails the check returns to the main screen without sending a request.
             if (!PDStringUtils.isPassword(mPassword)) {
+                mTimer.cancel();
                 ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);
                 return;
             } else if (!PDStringUtils.isTwAccount(mAcc)) {
+                mTimer.cancel();
                 ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);
                 return;
             }
