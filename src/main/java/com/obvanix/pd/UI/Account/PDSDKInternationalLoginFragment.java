@@ -77,6 +77,7 @@ public class PDSDKInternationalLoginFragment extends BaseDialogFragment implemen
     public void onDestroy() {
         super.onDestroy();
         btnGuestConfirm = null;
+        btnGuestCancel = null;
         dialog = null;
         back = null;
         imageTitle = null;
