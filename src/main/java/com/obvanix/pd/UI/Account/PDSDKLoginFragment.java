@@ -270,13 +270,14 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
     public void startTimer() {
         // Each call creates a new Timer with its own thread. The flag is cleared from that thread,
         // not the UI thread.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, MyTimer.getTimer());
     }
 

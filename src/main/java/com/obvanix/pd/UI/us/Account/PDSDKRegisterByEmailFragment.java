@@ -185,13 +185,14 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
     public void startTimer(){
         // Each call starts a new Timer thread, and the reset runs on that thread. The delay from
         // MyTimer.getTimer() is in milliseconds.
+        final Timer timer = new Timer();
         TimerTask time = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        final Timer timer = new Timer();
         timer.schedule(time, MyTimer.getTimer());
     }
 
