@@ -87,7 +87,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
      * Set when a login request starts and cleared by the TimerTask from startTimer. While it is
      * true, further login clicks are ignored.
      */
-    private boolean isNetwork = false;
+    private volatile boolean isNetwork = false;
     private PDDBMaster pddbMaster;
     private Bundle bundle;
     private Activity mActivity;
@@ -279,6 +279,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
             // flight.
             if (mListSpinner.size() != 0 && !isNetwork) {
                 isNetwork = true;
+                startTimer();
                 try {
                     DoLogin();
                 } catch (Exception e) {
@@ -313,9 +314,6 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                 isShow = true;
             }
         }
-        // This runs after every click, not only login, so each click schedules one more reset of
-        // isNetwork.
-        startTimer();
     }
 
     /**
@@ -324,15 +322,16 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
      */
     public void startTimer() {
         // The task runs on the Timer's own background thread, not the UI thread.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
         // A new Timer, and so a new thread, is created per call. The delay passed to schedule is
         // in milliseconds.
-        Timer timer = new Timer();
         timer.schedule(timerTask, MyTimer.getTimer());
     }
 
@@ -395,7 +394,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                         } catch (Exception e) {
                             e.printStackTrace();
                             PDLog.e("解析激活用的accountid失败");
-                            // Returning here also skips the hideHud call after the switch.
+                            // Returning here skips the hideHud call after the switch, so it is hidden first.
+                            PDProgressHelper.getInstance().hideHud();
                             return;
                         }
                         bundle.putString("userid", userid);
@@ -448,7 +448,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Vie
                         break;
                 }
                 // This runs for every failure code except the activation path when accountid
-                // cannot be parsed.
+                // cannot be parsed, which hides the indicator before returning.
                 PDProgressHelper.getInstance().hideHud();
             }
         });
