@@ -142,13 +142,14 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
      * 开启一个timer，定时改变状态
      */
     public void startTimer() {
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, MyTimer.getTimer());
     }
 
