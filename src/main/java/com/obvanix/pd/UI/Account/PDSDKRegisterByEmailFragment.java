@@ -47,7 +47,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
     private Activity mActivity;
     private ImageView back;
     /**
-     * Guards against repeated submits. It is set on submit and cleared only by the timer.
+     * Guards against repeated submits. It is set on submit and cleared by the timer or a failed format check.
      */
     private boolean isNetwork = false;
 
@@ -132,7 +132,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
             doBack();
         } else if(v.getId() == ResourcesUtil.getId("pd_sdk_email_user_regist")){
         	// Needs the agreement checked and no submit pending. The guard is set before
-        	// validation, so a failed format check still blocks retries until the timer fires.
+        	// validation and cleared again if the format check fails.
         	if (doCheckAgreementStatus() && !isNetwork) {
             	isNetwork = true;
             	startTimer();
@@ -160,13 +160,14 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
 
     public void startTimer(){
         // Runs on the Timer's own thread, not the UI thread.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run () {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         // Each submit creates a new Timer. The delay comes from MyTimer.getTimer() in
         // milliseconds.
         timer.schedule(timerTask, MyTimer.getTimer());
@@ -180,12 +181,14 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
 		if (!PDStringUtils.isTwAccount(mStrEmail)) {
 			PDLog.e("邮箱格式错误");
 			PDPopMsg.showMsg(mActivity, ResourcesUtil.getString("pd_sdk_error_email_str"));
+			isNetwork = false;
 			return;
 		}
 
 		if (!PDStringUtils.isPassword(mStrPassword)) {
 			PDLog.e("密码格式错误");
 			PDPopMsg.showMsg(mActivity, ResourcesUtil.getString("pd_sdk_error_Password"));
+			isNetwork = false;
 			return;
 		}
 
