@@ -90,6 +90,7 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
         showPwd = null;
         agreement = null;
 
+        mCountTime.cancel();
         mCountTime = null;
         
         mStrPhone = null;
@@ -219,16 +220,17 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
      * after MyTimer.getTimer() ms.
      */
     public void startTimer(){
+        //Timer一个简单的定时器类
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // 延时结束后允许再次发起请求
                 PDSDKRegisterByPhoneFragment.this.isNetwork = false;
+                timer.cancel();
             }
         };
 
-        //Timer一个简单的定时器类
-        Timer timer = new Timer();
         // 延时 MyTimer.getTimer() 毫秒后执行一次
         timer.schedule(task, MyTimer.getTimer());
     }
@@ -368,8 +370,10 @@ public class PDSDKRegisterByPhoneFragment extends BaseDialogFragment implements 
                 PDLog.e("GetRegistByPhoneCode failed " + statusCode + " " + strMsg);
                 // On failure onFinish is called directly, so the countdown's end handling runs
                 // without waiting out the period.
-                mCountTime.cancel();
-                mCountTime.onFinish();
+                if (mCountTime != null) {
+                    mCountTime.cancel();
+                    mCountTime.onFinish();
+                }
             }
         });
     }
