@@ -78,6 +78,7 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
         commit = null;
         show = null;
 
+        mCountTime.cancel();
         mCountTime = null;
 
         StrAccount = null;
@@ -182,16 +183,17 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
      * Each call makes a new Timer whose task runs once, on its own background thread.
      */
     public void startTimer(){
+        //Timer一个简单的定时器类
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // 延时结束后允许再次发起请求
                 PDSDKRetrievePasswordFragment.this.isNetwork = false;
+                timer.cancel();
             }
         };
 
-        //Timer一个简单的定时器类
-        Timer timer = new Timer();
         // 延时 MyTimer.getTimer() 毫秒后执行一次
         timer.schedule(task, MyTimer.getTimer());
     }
@@ -260,8 +262,10 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
             @Override
             public void onFailed(int statusCode, String strMsg, Object failedObjectRet) {
                 PDLog.e("RetrieveGetCode failed " + statusCode + " " + strMsg);
-                mCountTime.cancel();
-                mCountTime.onFinish();
+                if (mCountTime != null) {
+                    mCountTime.cancel();
+                    mCountTime.onFinish();
+                }
             }
         });
     }
