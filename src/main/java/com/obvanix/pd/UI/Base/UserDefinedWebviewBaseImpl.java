@@ -408,7 +408,15 @@ public class UserDefinedWebviewBaseImpl implements PDUCUnifiedWebViewInterface {
 
 	@Override
 	public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
-
+		Uri chosen = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
+		if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(chosen);
+			mUploadMessage = null;
+		} else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5
+				&& mUploadMessageForAndroid5 != null) {
+			mUploadMessageForAndroid5.onReceiveValue(chosen == null ? null : new Uri[] { chosen });
+			mUploadMessageForAndroid5 = null;
+		}
 	}
 
 
