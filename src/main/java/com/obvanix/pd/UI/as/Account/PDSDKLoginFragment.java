@@ -289,13 +289,14 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements
     public void startTimer() {
         // Runs on the Timer's own background thread after MyTimer.getTimer() milliseconds. Each
         // login tap creates a new Timer.
+        final java.util.Timer timer = new Timer();
         java.util.TimerTask task = new java.util.TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        java.util.Timer timer = new Timer();
         timer.schedule(task, MyTimer.getTimer());// 设置定时处理
     }
 
