@@ -47,11 +47,15 @@ public class PDSDKBindGuestFragment extends BaseDialogFragment implements View.O
     private PdAccBean mPDLoginBean;
     private Bundle mBundle;
     private boolean isDismiss = false;
+    private Handler mHandler;
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mAnim = null;
     }
 
@@ -97,9 +101,9 @@ public class PDSDKBindGuestFragment extends BaseDialogFragment implements View.O
             }
         });
 
-        final Handler handler = new Handler(Looper.getMainLooper());
+        mHandler = new Handler(Looper.getMainLooper());
 
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @SuppressWarnings("deprecation")
             @Override
             public void run() {
