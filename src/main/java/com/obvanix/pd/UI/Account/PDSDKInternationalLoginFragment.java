@@ -461,8 +461,9 @@ public class PDSDKInternationalLoginFragment extends BaseDialogFragment implemen
 
             @Override
             public void onFailed(int statusCode, String errorMsg, Object errorExtra) {
-                // A failed registration ends the activity without calling the login callback.
+                // A failed registration reports the failed login, then ends the activity.
                 PDLog.e("guest login failed " + statusCode + " " + errorMsg);
+                PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                 PDProgressHelper.getInstance().hideHud();
                 mActivity.finish();
 

@@ -399,6 +399,7 @@ public class PDSDKInternationalLoginFragment extends BaseDialogFragment implemen
             @Override
             public void onFailed(int i, String s, Object o) {
                 PDLog.e("guest login failed " + i + " " + s);
+                PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                 PDProgressHelper.getInstance().hideHud();
                 mActivity.finish();
             }
