@@ -250,13 +250,14 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
 
 	public void startTimer() {
 		// Each call makes a new Timer, and the flag is reset on that timer's thread.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				isNetwork = false;
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, MyTimer.getTimer());
 	}
 
