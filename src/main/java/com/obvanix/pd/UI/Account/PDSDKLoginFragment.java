@@ -282,7 +282,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
     }
 
     private boolean checkET() {
-        mAccountStr = edtUserName.getText().toString().toLowerCase().trim();
+        mAccountStr = edtUserName.getText().toString().toLowerCase(java.util.Locale.ROOT).trim();
         mPasswordStr = edtPassword.getText().toString();
 
         // Checks run in a fixed order: empty account, then password format, then connectivity.
@@ -465,7 +465,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
         mBundle.putInt("content_type", 1001);
         // Prefills the retrieve-password screen with the account normalized the same way as in
         // checkET.
-        mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase().trim());
+        mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase(java.util.Locale.ROOT).trim());
         ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKRetrievePasswordFragment", mBundle);
     }
 

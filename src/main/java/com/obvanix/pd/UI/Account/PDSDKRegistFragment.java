@@ -129,7 +129,7 @@ public class PDSDKRegistFragment extends BaseDialogFragment implements View.OnCl
     private boolean checkET(){
         // The account is lowercased and then trimmed, so "  AbcDef " becomes "abcdef" (6 chars)
         // and passes. The password is kept exactly as typed.
-        mAccountStr = mAccountET.getText().toString().toLowerCase().trim();
+        mAccountStr = mAccountET.getText().toString().toLowerCase(java.util.Locale.ROOT).trim();
         mPasswordStr = mPasswordET.getText().toString();
 
         // Accounts shorter than ACC_MIN are rejected, for example "abc12" with 5 chars.

@@ -301,7 +301,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements
     }
 
     private boolean checkET() {
-        mAccountStr = edtUserName.getText().toString().toLowerCase().trim();
+        mAccountStr = edtUserName.getText().toString().toLowerCase(java.util.Locale.ROOT).trim();
         mPasswordStr = edtPassword.getText().toString();
         // 验证账号
         if (TextUtils.isEmpty(mAccountStr)) {
@@ -519,7 +519,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements
         mBundle.putInt("content_type", 1001);
         // The name is normalized the same way checkET does, so the retrieve screen gets the same
         // form the login would send.
-        mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase().trim());
+        mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase(java.util.Locale.ROOT).trim());
         ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKRetrievePasswordFragment", mBundle);
     }
 

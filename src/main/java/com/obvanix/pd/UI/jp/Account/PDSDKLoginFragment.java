@@ -264,7 +264,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
 	private boolean checkET() {
 		// The account is lowercased and trimmed before use, but the password is kept exactly as
 		// typed. doLogin and its failure handlers read these fields, so checkET must run first.
-		mAccountStr = edtUserName.getText().toString().toLowerCase().trim();
+		mAccountStr = edtUserName.getText().toString().toLowerCase(java.util.Locale.ROOT).trim();
 		mPasswordStr = edtPassword.getText().toString();
 		if (TextUtils.isEmpty(mAccountStr)) {
 			PDPopMsg.showMsg(mActivity, ResourcesUtil.getString("pd_sdk_error_account"));
@@ -431,7 +431,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
 		mBundle.putInt("content_type", 1001);
 		// The name is normalized the same way as in checkET, so the retrieval screen gets the same
 		// account string a login would use.
-		mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase().trim());
+		mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase(java.util.Locale.ROOT).trim());
 		((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKRetrievePasswordFragment", mBundle);
 	}
 

@@ -36,6 +36,7 @@ import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.utils.network.NetWorkUtils;
 import com.obvanix.utils.network.PDHttpBase;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -289,13 +290,14 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
 
     public void startTimer() {
         // The task runs on the Timer's own background thread. Every guarded tap creates a new
-        // Timer, and the task only clears the flag.
+        // Timer, and the task clears the flag and ends its Timer.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
 
         long delay = MyTimer.getTimer();
         // 设置定时器
@@ -303,7 +305,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
     }
 
     private boolean checkET() {
-        mAccountStr = edtUserName.getText().toString().toLowerCase().trim();
+        mAccountStr = edtUserName.getText().toString().toLowerCase(Locale.ROOT).trim();
         mPasswordStr = edtPassword.getText().toString();
 
         if (TextUtils.isEmpty(mAccountStr)) {
@@ -520,7 +522,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
         mBundle.putInt("content_type", 1001);
         // The name is normalized the same way as in checkET, so the retrieve screen gets the same
         // value a login would send.
-        mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase().trim());
+        mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase(Locale.ROOT).trim());
         ((PDSDKMainActivity) mActivity).changeDialogFragment
                 ("PDSDKRetrievePasswordFragment", mBundle);
 

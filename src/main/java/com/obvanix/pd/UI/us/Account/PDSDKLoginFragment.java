@@ -309,7 +309,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements
 		// The account is lowercased and trimmed, and that normalized form is what gets sent and
 		// stored. The password is taken exactly as typed. Checks run in the order account,
 		// password, network, and only the first failure is shown.
-		mAccountStr = edtUserName.getText().toString().toLowerCase().trim();
+		mAccountStr = edtUserName.getText().toString().toLowerCase(java.util.Locale.ROOT).trim();
 		mPasswordStr = edtPassword.getText().toString();
 
 		if (!PDStringUtils.isOverseaAccount(mAccountStr)) {
@@ -519,7 +519,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements
 		// The field contents are passed on unvalidated, so a partly typed account still prefills
 		// the next screen.
 		mBundle.putString("login_name", edtUserName.getText().toString()
-				.toLowerCase().trim());
+				.toLowerCase(java.util.Locale.ROOT).trim());
 		mBundle.putString("login_password", edtPassword.getText().toString());
 		((PDSDKMainActivity) mActivity).changeDialogFragment(
 				"PDSDKRegisterByEmailFragment", mBundle);
@@ -539,7 +539,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements
 	private void doForgetPassword() {
 		mBundle.putInt("content_type", 1001);
 		mBundle.putString("login_name", edtUserName.getText().toString()
-				.toLowerCase().trim());
+				.toLowerCase(java.util.Locale.ROOT).trim());
 		((PDSDKMainActivity) mActivity).changeDialogFragment(
 				"PDSDKRetrievePasswordFragment", mBundle);
 	}

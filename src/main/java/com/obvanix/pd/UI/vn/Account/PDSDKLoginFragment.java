@@ -276,7 +276,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
     private boolean checkET() {
         // The account is lowercased and trimmed before checks and login. The password is used
         // exactly as typed. These fields feed doLogin and DoLoginSuccess.
-        mAccountStr = edtUserName.getText().toString().toLowerCase().trim();//获取账号
+        mAccountStr = edtUserName.getText().toString().toLowerCase(java.util.Locale.ROOT).trim();//获取账号
         mPasswordStr = edtPassword.getText().toString();
         // Checks run in order: empty account, password format, then network. Only the first
         // failure shows a message, and the call returns false.
@@ -444,7 +444,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
         mBundle.putInt("content_type", 1001);
         // Applies the same lowercase and trim as checkET. It reads the field directly because
         // mAccountStr may not be set yet.
-        mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase().trim());
+        mBundle.putString("login_name", edtUserName.getText().toString().toLowerCase(java.util.Locale.ROOT).trim());
         ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKRetrievePasswordFragment", mBundle);
     }
 }
