@@ -312,15 +312,25 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
         String fileName = timeStamp + ".jpg";
         File file = new File(dir, fileName);
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         //其次把文件插入到系统图库
@@ -331,8 +341,8 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
         }
 
         try {
-            // insertImage adds a media store entry from the file written above. It runs even if
-            // that write failed.
+            // insertImage adds a media store entry from the file written above. It runs only if
+            // that write succeeded.
             MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), fileName, null);
 
         } catch (FileNotFoundException e) {
