@@ -290,13 +290,14 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements
 	public void startTimer() {
 		// A new Timer is created for each accepted click, and the task runs on that Timer's own
 		// thread.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				isNetwork = false;
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, MyTimer.getTimer());
 	}
 
