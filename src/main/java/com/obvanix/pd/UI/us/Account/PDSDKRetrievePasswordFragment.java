@@ -68,6 +68,7 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
         getCode = null;
         commit = null;
         pwd_show = null;
+        mCountTime.cancel();
         mCountTime = null;
         StrAccount = null;
         mStrCode = null;
@@ -182,13 +183,14 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
     public void startTimer(){
         // Each call starts a new Timer thread, and the reset runs on that thread. The delay from
         // MyTimer.getTimer() is in milliseconds.
+        final Timer timer = new Timer();
         TimerTask time = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(time, MyTimer.getTimer());
     }
 
@@ -242,8 +244,10 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
                     PDLog.e("RetrieveGetCode failed " + code + " " + msg);
                     // Ends the countdown started in onStart at once, instead of after the full
                     // period.
-                    mCountTime.cancel();
-                    mCountTime.onFinish();
+                    if (mCountTime != null) {
+                        mCountTime.cancel();
+                        mCountTime.onFinish();
+                    }
                 }
             });
         }
