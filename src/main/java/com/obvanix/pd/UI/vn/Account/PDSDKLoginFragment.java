@@ -55,7 +55,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
     private Activity mActivity;
     private String mAccountStr;
     private String mPasswordStr;
-    private boolean isNetwork = false;
+    private volatile boolean isNetwork = false;
     private String type;
     private Button switcher, submit;
     private EditText name_et;
@@ -264,12 +264,13 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
      * when the request finishes. Each call starts a new Timer.
      */
     public void startTimer() {
+        final java.util.Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        final java.util.Timer timer = new Timer();
         timer.schedule(task, MyTimer.getTimer());
     }
 
