@@ -360,6 +360,7 @@ public class PDLoginRequest extends PDHttpBase {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+            listener.onFailed(404, "", null);
             return;
         }
         url = PDHttpContants.getAccountDomain(url);
@@ -374,6 +375,7 @@ public class PDLoginRequest extends PDHttpBase {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+            listener.onFailed(404, "网络未连接，请检查网络连接", new Object());
             return;
         }
 
@@ -382,6 +384,7 @@ public class PDLoginRequest extends PDHttpBase {
         if (device.isEmpty()) {
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
+            listener.onFailed(404, "获取设备信息错误，设备不能获取", new Object());
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -401,6 +404,7 @@ public class PDLoginRequest extends PDHttpBase {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+            listener.onFailed(404, "", null);
             return;
         }
         url = PDHttpContants.getAccountDomain(url);
