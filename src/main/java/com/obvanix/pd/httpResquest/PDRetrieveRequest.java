@@ -37,6 +37,7 @@ public class PDRetrieveRequest extends PDHttpBase{
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+            onRequestListener.onFailed(404, "", null);
             return;
         }
 
@@ -64,6 +65,7 @@ public class PDRetrieveRequest extends PDHttpBase{
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+            onRequestListener.onFailed(404, "", null);
             return;
         }
 
