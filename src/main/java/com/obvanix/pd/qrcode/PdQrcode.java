@@ -110,6 +110,7 @@ public class PdQrcode {
 
 			@Override
 			public void onFailed(int code, String message, Object extra) {
+				PDReflectResult.callBackQrCodeLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
 			}
 		});
 	}
