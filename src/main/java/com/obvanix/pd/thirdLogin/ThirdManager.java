@@ -51,10 +51,10 @@ public class ThirdManager {
     private List<PDLoginPluginConfig> pdLoginPluginConfigs;
 
     /**
-     * Created on the first addLoginPluginMaps call. The lifecycle forwarders below iterate it
-     * directly, so they need at least one plugin registered.
+     * Created empty with the manager. The lifecycle forwarders below iterate it directly, so
+     * with no plugin registered they do nothing.
      */
-    private Map<String, LoginPluginInterface> mLoginPluginMaps;
+    private Map<String, LoginPluginInterface> mLoginPluginMaps = new HashMap<>();
 
     /**
      * Null or empty input becomes an empty list; any other list is stored as given, not copied.
@@ -126,9 +126,8 @@ public class ThirdManager {
                 if (!config.getPDLoginPluginUsed() || pdPluginName == null || pdPluginName.length() <= 1) {
                     continue;
                 }
-                // Only the class name is lowercased; the map key keeps the configured spelling.
-                // Lookups by the Third_Name constants therefore find only names configured in
-                // lower case.
+                // Both the class name and the map key are lowercased, so lookups by the
+                // Third_Name constants match regardless of the configured spelling.
                 String impl = String.format("com.obvanix.sdk.plugin.%s.Impl.LoginAccessImpl", pdPluginName.toLowerCase());
 
                 //通过反射,获取实现的类
@@ -142,7 +141,7 @@ public class ThirdManager {
                         // Each plugin gets its own config under "pdloginpluginconfig" plus the
                         // debug setting. PDManager's PdInfo must already be set at this point.
                         impl_class.init(context, pdInfo.getDebugMoudle(), bundle);
-                        addLoginPluginMaps(config.getPDLoginPluginName(), impl_class);
+                        addLoginPluginMaps(pdPluginName.toLowerCase(), impl_class);
                     }
                 } catch (ClassNotFoundException ex) {//找不到类
                     String einfo = String.format("第三方登录插件[%s]未找到实现,请检查打包配置,默认使用空实现", config.getPDLoginPluginName());
@@ -152,7 +151,7 @@ public class ThirdManager {
                     // reaches the outer catch. That ends the loop, and no later configs are
                     // registered.
                     LoginPluginInterface impl_class = (LoginPluginInterface) Class.forName(THIRDLOGING_EMPTY_IMPL_CLASSNAME).newInstance();
-                    addLoginPluginMaps(config.getPDLoginPluginName(), impl_class);
+                    addLoginPluginMaps(pdPluginName.toLowerCase(), impl_class);
 
                 } catch (Exception ex) {//其他异常
                     ex.printStackTrace();
