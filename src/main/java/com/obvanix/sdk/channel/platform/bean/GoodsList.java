@@ -59,9 +59,9 @@ public class GoodsList {
 
 
     /**
-     * Parses a JSON array despite the parameter name. Every key is required, and parsing stops at
-     * the first missing or mistyped one. The items read so far are returned, and the result is
-     * never null.
+     * Parses a JSON array despite the parameter name. Description, icon and discount keys are
+     * optional; every other key is required, and parsing stops at the first missing or mistyped
+     * one. The items read so far are returned, and the result is never null.
      */
     public static List<GoodsItem> toJsonBean(String xmlData) {
         List<GoodsItem> list = new ArrayList<>();
@@ -77,11 +77,11 @@ public class GoodsList {
                 double goodsprice = obj.getDouble("goods_price");
                 GoodsItem item = new GoodsItem(goodsname, goodsnumber,
                         goodsid, goodsregisterid, goodsprice);
-                item.setGoodsDescribe(obj.getString("goods_describe"));
-                item.setGoodsIcon(obj.getString("goods_icon"));
+                item.setGoodsDescribe(obj.optString("goods_describe", ""));
+                item.setGoodsIcon(obj.optString("goods_icon", ""));
                 item.setType(obj.getInt("type"));
-                item.setGoods_dis_currency(obj.getString("goods_dis_currency"));
-                item.setGoods_dis_price(obj.getString("goods_dis_price"));
+                item.setGoods_dis_currency(obj.optString("goods_dis_currency", ""));
+                item.setGoods_dis_price(obj.optString("goods_dis_price", ""));
                 list.add(item);
             }
         } catch (JSONException e) {
