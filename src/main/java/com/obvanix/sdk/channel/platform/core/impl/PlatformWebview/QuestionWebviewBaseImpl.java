@@ -145,6 +145,7 @@ public class QuestionWebviewBaseImpl implements WebViewInterface {
                 PlatformLog.e("onReceivedError errorCode:" + errorCode);
                 PlatformLog.e("onReceivedError description:" + description);
                 PlatformLog.e("onReceivedError failingUrl:" + failingUrl);
+                handleFailed();
                 mActivity.finish();
             }
 
