@@ -109,7 +109,7 @@ public class UserDefinedWebviewBaseImpl implements WebViewInterface {
         String mLangue= LangueManager.getSDKLangue(mActivity);
         if (mAction.equals("notice")) {
             try {
-                activity.getAssets().open("zlweb/notice/index.html");
+                activity.getAssets().open("zlweb/notice/index.html").close();
                 mURL = "file:///android_asset/zlweb/notice/index.html?lang=" + mLangue +"&qatype="+ (myPlatformConfig!=null?(myPlatformConfig.getDebugMode()==1?"1":"0"):"0");
                 PlatformLog.d("notice url is :"+mURL);
                 return mURL;
