@@ -523,6 +523,7 @@ public class NetworkPlatform {
 							callBack.onSuccess("补缴成功", total);
 						} catch (Exception e) {
 							PlatformLog.e(e);
+							callBack.onFailed("补缴失败");
 						}
 					}
 
@@ -890,24 +891,39 @@ public class NetworkPlatform {
 			System.out.println("file length---->" + file_length);
 			httpurl.openConnection();
 
-			BufferedInputStream bis = new BufferedInputStream(
-					huc.getInputStream());
+			BufferedInputStream bis = null;
+			OutputStream os = null;
+			try {
+				bis = new BufferedInputStream(
+						huc.getInputStream());
 
-			File tempFile = new File(fileName);
-			if (!tempFile.getParentFile().exists()) {
-				tempFile.getParentFile().mkdirs();
+				File tempFile = new File(fileName);
+				if (!tempFile.getParentFile().exists()) {
+					tempFile.getParentFile().mkdirs();
+				}
+
+				os = new FileOutputStream(tempFile);
+
+				int len = 0;
+				byte[] arr = new byte[1024];
+				while ((len = bis.read(arr)) != -1) {
+					os.write(arr, 0, len);
+				}
+			} finally {
+				try {
+					if (bis != null) {
+						bis.close();
+					}
+				} finally {
+					try {
+						if (os != null) {
+							os.close();
+						}
+					} finally {
+						huc.disconnect();
+					}
+				}
 			}
-
-			OutputStream os = new FileOutputStream(tempFile);
-
-			int len = 0;
-			byte[] arr = new byte[1024];
-			while ((len = bis.read(arr)) != -1) {
-				os.write(arr, 0, len);
-			}
-
-			bis.close();
-			os.close();
 
 			if (callBack != null) {
 				callBack.onHandlerResult(null, null, fileName.toString());
@@ -962,10 +978,12 @@ public class NetworkPlatform {
 		final String tag = "tag";
 		final String sign = "sign";
 
+		HttpURLConnection httpurlconnection = null;
+		DataOutputStream dos = null;
 		try {
 			String BOUNDARY = UUID.randomUUID().toString();
 			URL url = new URL(urlParser.getVoiceUploadUrl());
-			HttpURLConnection httpurlconnection = (HttpURLConnection) url
+			httpurlconnection = (HttpURLConnection) url
 					.openConnection();
 
 			// 设置超时时间
@@ -1009,7 +1027,7 @@ public class NetworkPlatform {
 			/**
 			 * 上传文件 form表单
 			 */
-			DataOutputStream dos = new DataOutputStream(
+			dos = new DataOutputStream(
 					httpurlconnection.getOutputStream());
 
 			if (paramsMap != null) {// 上传参数
@@ -1041,12 +1059,15 @@ public class NetworkPlatform {
 					dos.write(sb2.toString().getBytes());
 
 					InputStream is = new FileInputStream(entryfile.getValue());
-					byte[] bytes = new byte[1024];
-					int len = 0;
-					while ((len = is.read(bytes)) != -1) {
-						dos.write(bytes, 0, len);
+					try {
+						byte[] bytes = new byte[1024];
+						int len = 0;
+						while ((len = is.read(bytes)) != -1) {
+							dos.write(bytes, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					dos.write("\r\n".getBytes());
 				}
 
@@ -1080,6 +1101,17 @@ public class NetworkPlatform {
 			e.printStackTrace();
 			if (callback != null) {
 				callback.onHandlerError(null, null, e.getMessage(), null);
+			}
+		} finally {
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpurlconnection != null) {
+				httpurlconnection.disconnect();
 			}
 		}
 	}
