@@ -98,7 +98,13 @@ public class BeanRequest extends Request {
                 break;
         }
         addMarker("create-request:" + mRequestParams.getDescription() + "  Method:" + methodString);
-        addMarker("create-request:Time=" + dateFormat.format(new Date(System.currentTimeMillis())));
+        addMarker("create-request:Time=" + formatTime(System.currentTimeMillis()));
+    }
+
+    private static String formatTime(long time) {
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date(time));
+        }
     }
 
     @Override
@@ -106,7 +112,7 @@ public class BeanRequest extends Request {
         // The completion time is stored before the listener runs, so the listener can read it from
         // the params.
         mRequestParams.setCompleteTime(System.currentTimeMillis());
-        addMarker("complete-request:Time=" + dateFormat.format(new Date(mRequestParams.getCompleteTime())));
+        addMarker("complete-request:Time=" + formatTime(mRequestParams.getCompleteTime()));
         PlatformLog.i(getUrl());
         // Failures while logging headers or body are caught, so they never stop delivery to the
         // listener.
@@ -126,7 +132,7 @@ public class BeanRequest extends Request {
         // Unlike deliverResponse, the completion time here is set after the superclass call.
         super.deliverError(error);
         mRequestParams.setCompleteTime(System.currentTimeMillis());
-        addMarker("complete-request:Time=" + dateFormat.format(new Date(mRequestParams.getCompleteTime())));
+        addMarker("complete-request:Time=" + formatTime(mRequestParams.getCompleteTime()));
     }
 
     public void setSignData(String data) {
