@@ -15,7 +15,7 @@ import java.util.List;
 public class ZlCallbackManager {
 
     /**
-     * The map is static but is created only in the constructor, which the singleton runs once.
+     * The map is static; it is created in the constructor, which the singleton runs once.
      */
     private static ZlCallbackManager mZlCallbackManager = null;
     private static HashMap<String, ZlDownloadListener> map = null;
@@ -38,8 +38,7 @@ public class ZlCallbackManager {
      * @return
      */
     private List<ZlDownloadListener> getAllListeners() {
-        // Returns a new list, so callers may change it without touching the map. Returns null
-        // after clearListener.
+        // Returns a new list, so callers may change it without touching the map.
         if (map != null) {
             List<ZlDownloadListener> listeners = new ArrayList<ZlDownloadListener>();
             Iterator<ZlDownloadListener> iterator = map.values().iterator();
@@ -83,11 +82,10 @@ public class ZlCallbackManager {
      * 清空监听器
      */
     public void clearListener() {
-        // After this the map stays null: adds are ignored, lookups return null, and all events are
-        // dropped until the process restarts.
+        // After this the map is empty; new listeners may be registered again.
         if (map != null) {
             map.clear();
-            map = null;
+            map = new HashMap<String, ZlDownloadListener>();
         }
     }
 
