@@ -77,19 +77,26 @@ public class ZlDownloadManager {
                     // Only the connect wait is limited to 8000 ms. No read timeout is set here.
                     connection.setConnectTimeout(8000);
                     connection.setRequestMethod("GET");
-                    // Only a 200 reply reports success. Any other status ends the thread with
-                    // neither callback.
+                    // Only a 200 reply reports success. Any other status reports a failure.
                     if (connection.getResponseCode() == 200) {
                         // getContentLength returns -1 when the server sends no length, and that
-                        // value is stored as the size.
+                        // case is reported as a failure.
                         int length = connection.getContentLength();
                         mZlLogger.debugLog("get apk size:" + length);
+                        if (length < 0) {
+                            if (initListener != null) {
+                                initListener.onInitFail(appInfo, "无法获取文件大小");
+                            }
+                            return;
+                        }
                         appInfo.setApp_size(length);
                         if (initListener != null) {
                             // A fresh progress object is used because nothing has been downloaded
                             // for this URL yet.
                             initListener.onInitSuccess(appInfo, new ZlProgressInfo());
                         }
+                    } else if (initListener != null) {
+                        initListener.onInitFail(appInfo, "请求失败");
                     }
                 } catch (Exception e) {
                     mZlLogger.errorLog(e.getMessage());
@@ -97,6 +104,10 @@ public class ZlDownloadManager {
                         // Every exception, including a malformed URL, is reported with this same
                         // timeout message.
                         initListener.onInitFail(appInfo, "请求超时");
+                    }
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
