@@ -94,16 +94,15 @@ public class ZlDownloadService implements ZlDownloadInnerListener {
         }
 
         File unfinishedfile = new File(filePath + ZlDownloadConstants.UNFINISHED_SUFFIX);
-        if (unfinishedfile.exists()) {
-            if (isDownloadInfoExitsInDB(download_url)) {
-                mZlLogger.debugLog("下载未完成的文件，从数据库中读取已下载的长！");
-                infos = mDao.getDownloadThreadInfos(download_url);
-                mCompeleteSize = mDao.getDownloadAppInfoByUrl(download_url).getCompleteSize();
-                mAppInfo.setCompleteSize(mCompeleteSize);
-            } else {
+        if (unfinishedfile.exists() && isDownloadInfoExitsInDB(download_url)) {
+            mZlLogger.debugLog("下载未完成的文件，从数据库中读取已下载的长！");
+            infos = mDao.getDownloadThreadInfos(download_url);
+            mCompeleteSize = mDao.getDownloadAppInfoByUrl(download_url).getCompleteSize();
+            mAppInfo.setCompleteSize(mCompeleteSize);
+        } else {
+            if (unfinishedfile.exists()) {
                 unfinishedfile.delete();
             }
-        } else {
             mZlLogger.debugLog("该应用未下载过，创建数据库，保存下载记录");
             int block_size = fileSize / threadCount;
             infos = new ArrayList<ZlDownloadThreadInfo>();
