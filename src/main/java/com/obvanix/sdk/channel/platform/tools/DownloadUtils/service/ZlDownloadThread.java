@@ -128,10 +128,14 @@ public class ZlDownloadThread extends Thread {
             url = new URL(path);
             http = (HttpURLConnection) url.openConnection();
             http.setConnectTimeout(8000);
+            http.setReadTimeout(8000);
             http.setRequestMethod("GET");
             http.setRequestProperty("Range", "bytes=" + (startPos + compeleteSize) + "-"
                     + endPos);
             int responseCode = http.getResponseCode();
+            if (startPos + compeleteSize > 0 && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                throw new IOException("range not supported, responseCode:" + responseCode);
+            }
             isThreadDownloaded = true;
             System.out.println("responseCode:" + responseCode);
             bis = new BufferedInputStream(http.getInputStream());
@@ -160,7 +164,7 @@ public class ZlDownloadThread extends Thread {
                 }
 
                 if ((len = bis.read(buf, 0, BUFFER_SIZE)) == -1) {
-                    break;
+                    throw new IOException("stream ended before segment end");
                 }
 
                 fos.write(buf, 0, len);
