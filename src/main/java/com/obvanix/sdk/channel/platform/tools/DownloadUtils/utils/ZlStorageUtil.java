@@ -61,6 +61,15 @@ public class ZlStorageUtil {
 
     }
 
+    // 获取第二个挂载点，不可用时使用app内置存储区
+    private String getSecondVolumePath() {
+        String[] paths = mMethodGetPaths != null ? getVolumePaths() : null;
+        if (paths != null && paths.length > 1 && paths[1] != null) {
+            return paths[1];
+        }
+        return mActivity.getFilesDir().getPath();
+    }
+
     /**
      * 判断sd卡是否准备就绪
      *
@@ -89,8 +98,9 @@ public class ZlStorageUtil {
                 storagePath = Environment.getExternalStorageDirectory() + File.separator
                         + ZlDownloadConstants.DEFAULT_STORAGE_FOLDER + File.separator;
             } else {
-                // With external storage not mounted, the second reported mount point is used.
-                storagePath = getVolumePaths()[1] + File.separator + ZlDownloadConstants.DEFAULT_STORAGE_FOLDER
+                // With external storage not mounted, the second reported mount point is used,
+                // or the app's internal files directory when there is none.
+                storagePath = getSecondVolumePath() + File.separator + ZlDownloadConstants.DEFAULT_STORAGE_FOLDER
                         + File.separator;
             }
         }
@@ -143,7 +153,7 @@ public class ZlStorageUtil {
                 return false;
             }
         } else {
-            StatFs fs = new StatFs(getVolumePaths()[1]);
+            StatFs fs = new StatFs(getSecondVolumePath());
             long count = fs.getBlockSize();
             long countAval = fs.getAvailableBlocks();
             long romAval = count * countAval;
