@@ -79,9 +79,15 @@ public class ImageFilePath {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
+            if (target.getCanonicalPath().equals(source.getCanonicalPath())) {
+                MediaScannerConnection.scanFile(activity, new String[]{target.getAbsolutePath()}, null, null);
+                PlatformCallbackHandle.callBackDoSaveImageToPhotoLibrary(Result.SUCCESS);
+                return;
+            }
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(target);
                 byte[] buffer = new byte[8192];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
@@ -89,7 +95,9 @@ public class ImageFilePath {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             MediaScannerConnection.scanFile(activity, new String[]{target.getAbsolutePath()}, null, null);
             PlatformCallbackHandle.callBackDoSaveImageToPhotoLibrary(Result.SUCCESS);
