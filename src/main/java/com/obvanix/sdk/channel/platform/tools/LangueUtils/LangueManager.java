@@ -48,12 +48,15 @@ public class LangueManager {
     public static void setSDKLangue(Activity activity, String language) {
         // The language is stored first because UpdateLangue reads it back from SharedPreferences
         // rather than taking it as an argument.
+        if (SdkToSysLangue(language, activity) == null) {
+            return;
+        }
         setLangueSP(activity, language);
 
         // 设置成功后更新APP 语言
         UpdateLangue(activity);
-        // Success is reported unconditionally; if the stored value cannot be converted,
-        // SdkToSysLangue will already have reported FAILED.
+        // Success is reported only for values that convert; otherwise SdkToSysLangue has
+        // already reported FAILED and nothing is stored.
         PlatformCallbackHandle.callBackChangeLangue(Result.SUCCESS, "切换语言成功");
 
     }
