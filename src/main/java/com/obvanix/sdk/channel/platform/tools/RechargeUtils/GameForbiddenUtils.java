@@ -220,6 +220,7 @@ public class GameForbiddenUtils {
 
         // Back and outside touches cannot dismiss the dialog.
         builder.setCancelable(false);
+        dismissDialog();
         mAlertDialog = builder.create();
         if ( mAlertDialog != null ) {
             PlatformLog.d("show recharge dialog ...");
