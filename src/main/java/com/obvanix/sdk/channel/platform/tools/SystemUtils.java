@@ -257,8 +257,9 @@ public class SystemUtils {
 	 */
 	public static String get6MacAddress(Context context) {
 		String macSerial = "";
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
@@ -274,8 +275,13 @@ public class SystemUtils {
 					break;
 				}
 			}
+			input.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		// Fall back to the ethernet interface when wlan0 gave nothing
 		if (macSerial == null || "".equals(macSerial)) {
