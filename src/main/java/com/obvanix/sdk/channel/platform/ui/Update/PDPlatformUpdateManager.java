@@ -48,6 +48,8 @@ public class PDPlatformUpdateManager {
                     url = new JSONObject(data).optString("download_url");
                 } catch (Exception e) {
                     PlatformLog.e(e);
+                    callback.onFailed();
+                    return;
                 }
                 if (TextUtils.isEmpty(url)) {
                     PlatformLog.d("没有新版本");
