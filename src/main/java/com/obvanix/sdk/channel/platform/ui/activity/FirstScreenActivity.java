@@ -117,7 +117,7 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
         initView(view);
         initData();
         // Without a connected network nothing is requested and the activity closes.
-        if (!mNetWorkStatus) {
+        if (!mNetWorkStatus || platformConfig == null) {
             finish();
             return;
         }
@@ -240,6 +240,7 @@ public class FirstScreenActivity extends PdPlatformBaseActivity {
                 super.onPageStarted(view, url, favicon);
 
                 try {
+                    mtimer.cancel();
                     mtimer = new Timer();
                     mtimer.schedule(new TimerTask() {
                         @Override
