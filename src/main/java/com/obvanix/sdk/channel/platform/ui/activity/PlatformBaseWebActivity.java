@@ -50,6 +50,10 @@ public class PlatformBaseWebActivity extends PdPlatformBaseActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         PlatformLog.d("CreateWebView  onCreate->start");
+        if (mWebViewInterface == null) {
+            finish();
+            return;
+        }
         mActivity = this;
         mContext = this;
         mActivity.setVisible(false);
