@@ -50,6 +50,7 @@ public class ProductTestActivity extends PdPlatformBaseActivity
 				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		if (mGameInfo == null) {
 			finish();
+			return;
 		}
 		LinearLayout layout = new LinearLayout(this);
 		layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
