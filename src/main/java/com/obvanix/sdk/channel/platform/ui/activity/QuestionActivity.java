@@ -38,6 +38,7 @@ public class QuestionActivity extends PdPlatformBaseActivity
 	private String TAG = "QuestionActivity";
 	private String mURL = "";
 	private ChannelGameInfo mGameInifo;
+	private boolean mQuestionNotified = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -87,7 +88,7 @@ public class QuestionActivity extends PdPlatformBaseActivity
 		} catch (Exception e) {			
 			e.printStackTrace();
 			Log.d(TAG, "get url error");
-			mActivity.finish();
+			quitWithFailure();
 		}
 		
 	}
@@ -158,7 +159,7 @@ public class QuestionActivity extends PdPlatformBaseActivity
 				PlatformLog.e(TAG, "onReceivedError description:"+description);
 				PlatformLog.e(TAG, "onReceivedError failingUrl:"+failingUrl);
 				
-		        mActivity.finish();
+		        quitWithFailure();
 	        }  
 			
 			@Override  
@@ -196,14 +197,14 @@ public class QuestionActivity extends PdPlatformBaseActivity
 		if (!mNetWorkStatus)
 		{
 			Log.d(TAG, "网络未连接,不做问卷了囧");
-			doquit();
+			quitWithFailure();
 		}
 		
 		platformConfig = InstanceCore.getConfig();
 		if(platformConfig == null)
 		{
 			Log.d(TAG, "question activity can not get config");
-			doquit();
+			quitWithFailure();
 		}
 		
 		try {
@@ -215,7 +216,7 @@ public class QuestionActivity extends PdPlatformBaseActivity
 		if(mGameInifo == null)
 		{
 			Log.d(TAG, "question activity can not get gameinfo!");
-			doquit();
+			quitWithFailure();
 		}
 	}
 
@@ -267,6 +268,16 @@ public class QuestionActivity extends PdPlatformBaseActivity
 		super.onBackPressed();
 		//结束掉
 		PlatformCallbackHandle.callBackQuestion(Result.FAILED);
+	}
+	
+	private void quitWithFailure()
+	{
+		if(!mQuestionNotified)
+		{
+			mQuestionNotified = true;
+			PlatformCallbackHandle.callBackQuestion(Result.FAILED);
+		}
+		doquit();
 	}
 	
 	private void doquit()
