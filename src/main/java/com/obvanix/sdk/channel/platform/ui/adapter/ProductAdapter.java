@@ -82,6 +82,7 @@ public class ProductAdapter extends BaseAdapter {
 
         ImageView iv_icon;
         TextView tv_text;
+        ImageLoader.ImageContainer iconRequest;
 
         private RelativeLayout rootView;
 
@@ -122,7 +123,10 @@ public class ProductAdapter extends BaseAdapter {
             // Both icon arguments are the system default app icon, so that icon shows whenever the
             // goods icon is not loaded.
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_icon, android.R.mipmap.sym_def_app_icon, android.R.mipmap.sym_def_app_icon);
-            NetworkCenter.getInstance().getImageLoader().get(item.getGoodsIcon(), listener);
+            if (iconRequest != null) {
+                iconRequest.cancelRequest();
+            }
+            iconRequest = NetworkCenter.getInstance().getImageLoader().get(item.getGoodsIcon(), listener);
             // Fields go on separate lines via the leading \n; a null field value is shown as the
             // text "null".
             String str_id = "id:" + item.getGoodsId();
