@@ -470,6 +470,9 @@ public class SystemUtils {
             String deviceId = "";
             if (SDCardUtils.isAvailable()) {
                 String sdDeviceId = getDeviceIdFromSDCard();
+                if (TextUtils.isEmpty(sdDeviceId)) {
+                    sdDeviceId = getDeviceIdFromMemory();
+                }
                 if (!TextUtils.isEmpty(sdDeviceId)) {
                     // Both cache files are deleted even when only the SD one held the id, so this
                     // move into preferences runs at most once.
@@ -538,10 +541,11 @@ public class SystemUtils {
     public static String get6MacAddress(Context context) {
 
         String strMacAddr = "";
+        Process pp = null;
         // 先取wlan0的mac地址
         try {
             String stringBuilder = "cat /sys/class/net/wlan0/address ";
-            Process pp = Runtime.getRuntime().exec(stringBuilder);
+            pp = Runtime.getRuntime().exec(stringBuilder);
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
@@ -553,8 +557,13 @@ public class SystemUtils {
                     break;
                 }
             }
+            input.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         // 若未取到wlan0的mac地址，则再取eth0的mac地址
@@ -918,14 +927,15 @@ public class SystemUtils {
             protected void onPostExecute(String result) {
                 log.d("Access token retrieved:" + result);
                 String  googleid = SPUtils.getGoogleIDSP(context);
-                // The callback fires only when this fetch stores the id. If another call stored
-                // one first, this callback is never invoked.
+                // The callback receives the fetched id when this fetch stores it. If another call
+                // stored one first, the stored id is delivered instead.
                 if (TextUtils.isEmpty(googleid)) {
                     log.d("googleid  in sp is null");
                     SPUtils.setGoogleIDSP(context,result);
                     googleIdCallBack.postGoogleID(result);
                 }else {
                     log.d("googleid   already in sp is: " + result);
+                    googleIdCallBack.postGoogleID(googleid);
                 }
             }
         };
