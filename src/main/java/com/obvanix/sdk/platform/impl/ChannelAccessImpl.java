@@ -80,7 +80,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
     private PlatformConfig mPlatformConfig;
     private ChannelGameInfo mGameInfo;
     /**
-     * Static. It is only ever set to true, on result 102. It gates the float window in onResume
+     * Static. It is set to true on result 102 and cleared by logout. It gates the float window in onResume
      * and onPause and the QR login.
      */
     private static boolean isLogin;
@@ -91,6 +91,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
     String userId;
     private GoodsItem mgoodsItem;
     private String morderId;
+    private String mPayGameUid;
     private Context mContext;
     /**
      * Set to 1 when "floatwindow_offset" is configured, so onResume passes the offset to
@@ -198,9 +199,9 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                             PlatformLog.e("补单回调为空，无法进行补单");
                         }
                     } else {
-                        // Needs mGameInfo from gameStarted. logout clears it, and the exception
-                        // that follows is swallowed above.
-                        PlatformCallbackHandle.callBackPay(Result.SUCCESS, mGameInfo.getGameUid(), morderId, mgoodsItem);
+                        // Uses the game uid kept by pay, so a result after logout still reaches
+                        // the game.
+                        PlatformCallbackHandle.callBackPay(Result.SUCCESS, mPayGameUid, morderId, mgoodsItem);
                     }
 
                     break;
@@ -213,7 +214,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                             PlatformLog.e("补单回调为空，无法进行补单");
                         }
                     } else {
-                        PlatformCallbackHandle.callBackPay(Result.FAILED, mGameInfo.getGameUid(), morderId, mgoodsItem);
+                        PlatformCallbackHandle.callBackPay(Result.FAILED, mPayGameUid, morderId, mgoodsItem);
                     }
                     break;
                 case 110:
@@ -225,7 +226,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                             PlatformLog.e("补单回调为空，无法进行补单");
                         }
                     } else {
-                        PlatformCallbackHandle.callBackPay(Result.CANCEL, mGameInfo.getGameUid(), morderId, mgoodsItem);
+                        PlatformCallbackHandle.callBackPay(Result.CANCEL, mPayGameUid, morderId, mgoodsItem);
                     }
 
                     break;
@@ -317,7 +318,8 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                     break;
             }
         } catch (Exception e) {
-
+            PlatformLog.e("onCommonResult handle error: " + result);
+            PlatformLog.e(e);
         }
         PDLog.d(result);
     }
@@ -575,7 +577,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
             myfloatball_flag = PlatformConfig.getChannelParam("floatball_show_flag");
         }
         String isDebugModel = PlatformConfig.getChannelParam("debug_mode");
-        boolean isDebug = isDebugModel.equalsIgnoreCase("1");
+        boolean isDebug = "1".equalsIgnoreCase(isDebugModel);
 
         //初始化sdk
         mPDInfo.setAppKey(appkey);
@@ -592,7 +594,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
             mPDInfo.setScreenlandscape(false);
         }
         String bshowIDInText = PlatformConfig.getChannelParam("flag_show_text_title");
-        if (bshowIDInText.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(bshowIDInText)) {
             mPDInfo.setBshowTextTitle(true);
         }
         //设置登录和支付的插件
@@ -933,13 +935,14 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
     }
 
     /**
-     * Clears the started game, so pay results and gift card info need gameStarted again. isLogin
-     * is left unchanged.
+     * Clears the started game, so gift card info needs gameStarted again. isLogin
+     * is cleared.
      */
     @Override
     public void logout(Activity activity) {
         PDManager.getInstance().logout(activity);
         mGameInfo = null;
+        isLogin = false;
     }
 
     @Override
@@ -978,6 +981,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
         isRecharge = false;
         mgoodsItem = item;
         morderId = orderId;
+        mPayGameUid = mGameInfo != null ? mGameInfo.getGameUid() : null;
         Bundle bundle = new Bundle();
         String GoodsName = item.getGoodsName();
         String GoodsNumber = item.getGoodsNumber();
@@ -1361,7 +1365,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
      * checkForFacebook but are still refused here.
      */
     public void doOpenFBFanPage(Activity mActivity) {
-        if (!faceBook_FanPage_Flag.equalsIgnoreCase("1")) {
+        if (!"1".equalsIgnoreCase(faceBook_FanPage_Flag)) {
             PlatformLog.e("facebook Fanpage flag is not open");
             return;
         }
