@@ -225,12 +225,14 @@ public class FaceBookShareUtils implements PDShareCallBack {
         shareLinkContentBuilder.setContentUrl(Uri.parse(url));
         ShareLinkContent shareLinkContent = shareLinkContentBuilder.build();
 
-        // When the dialog cannot show, this only logs, and no result reaches
-        // PlatformCallbackHandle for this request.
+        // When the dialog cannot show, this logs and reports an error for this request.
         if(shareDialog.canShow(shareLinkContent, ShareDialog.Mode.AUTOMATIC)){
             shareDialog.show(shareLinkContent);
         }else{
             Log.e("ShareDebug","不能执行分享URL");
+            if (mPdShareCallback != null) {
+                mPdShareCallback.onError(1, "不能执行分享URL");
+            }
         }
 
 
