@@ -52,7 +52,8 @@ public class KakaoShareUtils {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(FaceBookShareUtils.myPdShareInfo.getImagePath()));
             } else {
                 PlatformLog.d("不支持的kakao分享类型");
-                // Unsupported types return without any callback to PlatformCallbackHandle.
+                // Unsupported types report a failure to PlatformCallbackHandle.
+                PlatformCallbackHandle.callBackShare(Result.FAILED);
                 return;
             }
             mActivity.startActivity(Intent.createChooser(shareIntent,
