@@ -6,6 +6,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import java.lang.ref.WeakReference;
+
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
@@ -17,6 +19,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 public class GLoginHelper implements GoogleApiClient.OnConnectionFailedListener {
     private GoogleApiClient mGoogleApiClient;
+    private WeakReference<FragmentActivity> mClientActivity;
     private boolean bSupportGoogleService;//是否支持G服
     private int nGoogleServiceErrorCode; //G服错误码
 
@@ -29,11 +32,12 @@ public class GLoginHelper implements GoogleApiClient.OnConnectionFailedListener 
     }
 
     /**
-     * Only acts while the client is null. When Play services are unavailable, the client stays
-     * null, so a later call checks availability again.
+     * Only acts while the client is null or its activity is gone. When Play services are unavailable,
+     * the client stays null, so a later call checks availability again.
      */
     public void doInit(@NonNull FragmentActivity context, String mClientId) {
-        if (mGoogleApiClient == null) {
+        FragmentActivity last = mClientActivity == null ? null : mClientActivity.get();
+        if (mGoogleApiClient == null || last == null || last.isFinishing() || last.isDestroyed()) {
             bSupportGoogleService = true;
             nGoogleServiceErrorCode = 0;
             GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
@@ -52,6 +56,7 @@ public class GLoginHelper implements GoogleApiClient.OnConnectionFailedListener 
                         .enableAutoManage(context, this)
                         .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                         .build();
+                mClientActivity = new WeakReference<>(context);
             }
         }
     }
