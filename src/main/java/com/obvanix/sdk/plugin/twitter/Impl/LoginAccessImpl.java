@@ -152,7 +152,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
   /**
    * twitter 分享
    */
-  public void doshare(final Activity activity, final PDShareInfo info ,OnShareCallback mCallback) {
+  public void doshare(final Activity activity, final PDShareInfo info ,final OnShareCallback mCallback) {
     // The callback is handed to MyResultReceiver before any check, so it is set even on the early
     // failure returns.
     MyResultReceiver.mCallback = mCallback;
@@ -165,6 +165,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
       return;
     }
     String imagePath = info.getImagePath();
+    imageUri = null;
     try {
       // Earlier temporary copies are deleted, so at most one remains in the external cache.
       for (File f : activity.getExternalCacheDir().listFiles()) {
@@ -179,14 +180,17 @@ public class LoginAccessImpl implements LoginPluginInterface {
             f.createNewFile();
           }
         FileOutputStream out = new FileOutputStream(f);
+        try {
           Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
           // The image is always re-encoded as JPEG at quality 100, whatever the source format.
           bitmap.compress(Bitmap.CompressFormat.JPEG ,100 ,out );
           out.flush();
+        } finally {
           out.close();
+        }
           imageUri = Uri.fromFile(f);
     } catch (Exception e) {
-      // A failure is only logged; the composer still opens with whatever imageUri holds.
+      // A failure is only logged; the composer still opens, without an image.
       e.printStackTrace();
     }
 
@@ -204,6 +208,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
                   .getActiveSession());
           if(twitterSession ==  null){
             PDLog.e("session 为空");
+            mCallback.onFailed(1, "session null");
             return;
           }
           Intent intent = new ComposerActivity.Builder(activity).session(twitterSession)
@@ -216,6 +221,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
         @Override public void failure(TwitterException exception) {
           // When login fails, authorization is cancelled and no composer is opened.
           mTwitterAuthClient.cancelAuthorize();
+          mCallback.onFailed(1, "login failed");
         }
       });
     } else {
