@@ -58,7 +58,7 @@ public class PushAccessImpl {
     public static void PDPushAddLocalNotification(Activity activity, Bundle bundle) {
         try {
             // Expected keys are Title, Content, Hour, Min and Date. Any exception below is
-            // swallowed, so a bad bundle adds nothing and reports nothing.
+            // caught and logged, so a bad bundle adds nothing.
             String title = bundle.getString("Title");
             String content = bundle.getString("Content");
             String hour = bundle.getString("Hour");
@@ -67,6 +67,7 @@ public class PushAccessImpl {
             //通过对当前时间和时间戳的判断保证时间的有效性
             PDPushWithFCM.doAddLocalPush(activity, title, content,date, hour, min);
         } catch (Exception e) {
+            PlatformLog.e("PDPushAddLocalNotification failed: " + e);
         }
     }
 
