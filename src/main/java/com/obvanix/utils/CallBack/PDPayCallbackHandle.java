@@ -3,6 +3,7 @@ package com.obvanix.utils.CallBack;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PDPayCallbackHandle {
@@ -14,9 +15,17 @@ public class PDPayCallbackHandle {
 			mResultBean.put("state_code", code);
 			mResultBean.put("message", msg);
 			if (data.startsWith("{")) {
-				mResultBean.put("data", new JSONObject(data));
+				try {
+					mResultBean.put("data", new JSONObject(data));
+				} catch (JSONException je) {
+					mResultBean.put("data", data);
+				}
 			} else if (data.startsWith("[")) {
-				mResultBean.put("data", new JSONArray(data));
+				try {
+					mResultBean.put("data", new JSONArray(data));
+				} catch (JSONException je) {
+					mResultBean.put("data", data);
+				}
 			} else {
 				mResultBean.put("data", data);
 			}
