@@ -33,7 +33,7 @@ public class PDCountTime extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        if (normalColor > 0){
+        if (normalColor != 0){
             btn.setTextColor(normalColor);
         }
         btn.setText(endStr);
@@ -42,7 +42,7 @@ public class PDCountTime extends CountDownTimer {
 
     @Override
     public void onTick(long l) {
-        if (timingColor > 0){
+        if (timingColor != 0){
             btn.setTextColor(timingColor);
         }
         btn.setClickable(false);
