@@ -34,9 +34,12 @@ public class PDGuestImageUtils {
             String fileName = System.currentTimeMillis() + ".jpg";
             File file = new File(dir, fileName);
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), fileName, null);
         } catch (Exception e) {
             PDLog.e(e);
