@@ -384,7 +384,8 @@ public class PermissionCheckUtils {
                 break;
         }
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so sum stays 0 only when all are
-        // granted. For example {0, -1} gives -1. Empty arrays also leave 0 and report success.
+        // granted. For example {0, -1} gives -1. Empty arrays mean the request was interrupted
+        // and report onFailed.
         int sum = 0;
         //是否不在提示
         boolean isTips = true;
@@ -410,7 +411,10 @@ public class PermissionCheckUtils {
             }
         }
         //全部授权成功，回调游戏成功
-        if (sum == 0) {
+        if (grantResults.length == 0) {
+            PDLog.d("permission request interrupted");
+            mPermissionCallback.onFailed("permission request interrupted");
+        } else if (sum == 0) {
             PDLog.d("全部授权成功");
             mPermissionCallback.onSuccess("权限检查全都通过,直接回调成功");
         } else if (isNeedShowWarning) {
@@ -419,6 +423,7 @@ public class PermissionCheckUtils {
     }
 
     private void showPermissionSettingDialog(final String permission) {
+        mSettingPermission = permission;
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mActivity,
                 android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
         mBuilder.setPositiveButton(ResourcesUtil.getString("pd_sdk_permission_setting"),
@@ -426,8 +431,8 @@ public class PermissionCheckUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mSettingDialog.dismiss();
-                        // mSettingPermission is assigned only here. The Exit and cancel paths
-                        // report whatever value it held before.
+                        // mSettingPermission is assigned when the dialog is built and again here,
+                        // so the Exit and cancel paths report this dialog's permission.
                         mSettingPermission = permission;
                         JumpToSettingApps();
                     }
