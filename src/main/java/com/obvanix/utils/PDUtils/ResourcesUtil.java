@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.obvanix.utils.LogUtils.PDLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /*
@@ -93,7 +94,15 @@ public class ResourcesUtil {
         // Reads through c's resources, not the ones from init. id must be a resource id, such as
         // one from getRaw or getDrawable.
         InputStream is = c.getResources().openRawResource(id);
-        bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                PDLog.e(e);
+            }
+        }
         return bitmap;
     }
 
