@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.obvanix.utils.LogUtils.PDLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -87,7 +88,15 @@ public class PDResloadUtil {
         options.inPurgeable = true;
         options.inInputShareable = true;
         InputStream is = (context).getResources().openRawResource(id);
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                PDLog.e(e);
+            }
+        }
     }
 
     public static int getRaw(Context context, String resName) {
