@@ -132,8 +132,7 @@ public class SDCardUtils {
      */
     public String readFile() {
         File file = new File(SDPATH + myfileName);
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             BufferedReader d = new BufferedReader(new InputStreamReader(
                     inputStream));
             //读取文件内容
@@ -157,8 +156,7 @@ public class SDCardUtils {
      */
     public void writeFile(String context) {
         File file = new File(SDPATH + myfileName);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(context.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
