@@ -41,6 +41,7 @@ public class SystemUtils {
                 return null;
             }
             properties.load(inputStream);
+            inputStream.close();
             String value = properties.getProperty(key);
             if (TextUtils.isEmpty(value))
                 return null;
@@ -165,6 +166,8 @@ public class SystemUtils {
                     break;
                 }
             }
+            input.close();
+            p.destroy();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
