@@ -21,6 +21,13 @@ import org.json.JSONObject;
 public class AsyncHttpUtils {
 	private static RequestQueue queue;
 
+	private static synchronized RequestQueue getQueue(Context context) {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return queue;
+	}
+
 	/**
 	 * 利用开源库Volley进行get请求,请求成功返回String
 	 * 
@@ -31,7 +38,7 @@ public class AsyncHttpUtils {
 	 */
 	public static void get(final Context context, final String url, final Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
-		queue = Volley.newRequestQueue(context);
+		queue = getQueue(context);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, listener, errorListener);
 		queue.add(stringRequest);
 	}
@@ -49,7 +56,7 @@ public class AsyncHttpUtils {
 			final Map<String, String> headers, final Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) throws Exception {
 		try {
-			queue = Volley.newRequestQueue(context);
+			queue = getQueue(context);
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, url, params, listener,
 					errorListener) {
 				@Override
@@ -78,7 +85,7 @@ public class AsyncHttpUtils {
 	public static void post(final Context context, String url, final Map<String, String> params,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) throws Exception {
 		try {
-			queue = Volley.newRequestQueue(context);
+			queue = getQueue(context);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 				protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 					return params;
@@ -105,7 +112,7 @@ public class AsyncHttpUtils {
 	public static void utf8post(final Context context, String url, final Map<String, String> params,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) throws Exception {
 		try {
-			queue = Volley.newRequestQueue(context);
+			queue = getQueue(context);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 				protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 					return params;
