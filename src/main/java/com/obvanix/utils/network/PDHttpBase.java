@@ -308,6 +308,7 @@ public class PDHttpBase {
 						PDLog.d("Response:" + response);
 						HttpMoudleBase baseData = new HttpMoudleBase();
 						baseData.setStatus(response.getInt("status"));
+						baseData.setInfo(response.optInt("info"));
 						if (baseData.getStatus() == 1) {
 							listener.onSuccess(NET_SUCCESS, baseData);
 						} else {
@@ -380,6 +381,7 @@ public class PDHttpBase {
 						} else {
 							baseData.setStatus(0);
 						}
+						baseData.setInfo(response.optInt("info"));
 						if (baseData.getStatus() == 2) {
 							listener.onFailed(baseData.getStatus(), "该商品不支持海外地区", baseData.getData());
 						} else if (baseData.getStatus() == 1) {
