@@ -15,6 +15,8 @@ import com.android.billingclient.api.Purchase;
 import com.obvanix.example.Host;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Payment.ZlPaymentWebCallBackImpl;
+import com.obvanix.sdk.channel.platform.bean.GoodsItem;
+import com.obvanix.sdk.channel.platform.bean.GoodsList;
 import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
 import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.platform.PDSDKManager;
@@ -238,6 +240,33 @@ public class PayPluginTest {
     }
 
     // ---- rules -----------------------------------------------------------------------------
+
+    @Test
+    public void withNoPayPlugInLoadedTheGameRunsAndListsTheServersGoods() throws Exception {
+        configurePlugins("nosuch");
+        Map<String, ?> loaded = ReflectionHelpers.getField(PDManager.getInstance(), "payPluginMaps");
+        ReflectionHelpers.setField(PDManager.getInstance(), "payPluginMaps", null);
+        try {
+            startAndEnter();   // resumes the game and enters a role: both reach the pay plug-ins
+            sdk.onPause(game);
+            sdk.onResume(game);
+            sdk.getProductsList();
+            assertEquals(4, new JSONArray(next(118).getString("data")).length());
+        } finally {
+            ReflectionHelpers.setField(PDManager.getInstance(), "payPluginMaps", loaded);
+        }
+    }
+
+    @Test
+    public void goodsWithoutIconDescriptionOrDiscountStayInTheList() throws Exception {
+        List<GoodsItem> goods = GoodsList.toJsonBean("[{\"goods_name\":\"Gem\",\"goods_number\":1,\"goods_id\":\"1\","
+                + "\"goods_register_id\":\"gem_60\",\"goods_price\":0.99,\"type\":1},"
+                + "{\"goods_name\":\"Gems\",\"goods_number\":5,\"goods_id\":\"2\",\"goods_register_id\":\"gem_300\","
+                + "\"goods_price\":4.99,\"type\":1,\"goods_icon\":\"http://127.0.0.1:18080/i.png\"}]");
+        assertEquals(2, goods.size());
+        assertEquals("", goods.get(0).getGoodsIcon());
+        assertEquals("gem_300", goods.get(1).getGoodsRegisterId());
+    }
 
     @Test
     public void unpaidStoreAsShippedCreditsNothing() throws Exception {
