@@ -270,6 +270,10 @@ public class AccountCentreTest {
         assertEquals("0", SPUtils.getLoginInfoSP("pdsdk_logininfo_state"));
         assertNull("the Facebook plug-in logged out", AccessToken.getCurrentAccessToken());
         assertFalse("ball hidden", ballShown());
+        sdk.onPause(game);
+        sdk.onResume(game);
+        Host.idle(100);
+        assertFalse("still hidden once the game resumes", ballShown());
         // the game info of the user is dropped
         assertTrue(PDManager.getInstance().getPdGameInfo().getGameUid() == null
                 || PDManager.getInstance().getPdGameInfo().getGameUid().isEmpty());
