@@ -119,4 +119,44 @@ public class ZlDownloaderResumeTest {
         assertFalse(dao.isDownloadThreadInfoExist(URL));
         assertEquals(100, ZlDownloadUtil.getDownloadPercent(info));
     }
+
+    @Test
+    public void leftoverTempFileWithoutStoredProgressIsDownloadedAfresh() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        ReflectionHelpers.setStaticField(ZlDownloader.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ZlDownloadDBDao.class, "sInstance", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        String url = "http://127.0.0.1:18080/download/game-fresh-test.apk";   // a URL with no download service yet
+        byte[] whole = fetch(url);
+        String name = ZlDownloadUtil.getPackageName(url);
+
+        // a .temp file left behind with no thread rows in the database
+        File dir = new File(activity.getFilesDir(), ZlDownloadConstants.DEFAULT_STORAGE_FOLDER);
+        dir.mkdirs();
+        File temp = new File(dir, name + ZlDownloadConstants.UNFINISHED_SUFFIX);
+        Files.write(temp.toPath(), new byte[]{1, 2, 3});
+        ZlDownloadDBDao.getInstance(activity).delDownloadThreadInfoByUrl(url);
+        ZlDownloadAppInfo info = new ZlDownloadAppInfo(url);
+        info.setApp_size(whole.length);
+        info.setPackage_id(name);
+
+        final CountDownLatch finished = new CountDownLatch(1);
+        final String[] outcome = new String[1];
+        ZlDownloader downloader = ZlDownloader.getInstance(activity);
+        downloader.registListener(info, new ZlDownloadListener() {
+            public void onDownloadWaiting(ZlDownloadAppInfo appInfo) { }
+            public void onDownloadPaused(ZlDownloadAppInfo appInfo) { outcome[0] = "paused"; finished.countDown(); }
+            public boolean onDownloadResume(ZlDownloadAppInfo appInfo) { return false; }
+            public void onDownloadSuccess(ZlDownloadAppInfo appInfo) { outcome[0] = "success"; finished.countDown(); }
+            public void onDownloadFailed(ZlDownloadAppInfo appInfo, String error) { outcome[0] = "failed " + error; finished.countDown(); }
+            public void onDownloading(ZlDownloadAppInfo appInfo, ZlProgressInfo progressInfo) { }
+        });
+        downloader.doDownload(info);
+
+        assertTrue("a download callback came", finished.await(20, TimeUnit.SECONDS));
+        assertEquals("success", outcome[0]);
+        assertArrayEquals(whole, Files.readAllBytes(new File(dir, name).toPath()));
+    }
 }
