@@ -3,7 +3,7 @@ package com.obvanix.sdk.channel.platform.network.impl;
 import com.obvanix.sdk.channel.platform.bean.GoodsList;
 import com.obvanix.sdk.channel.platform.network.NetworkAction;
 import com.obvanix.sdk.channel.platform.network.core.network.Interface.ResultParser;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.ParseError;
+import com.android.volley.ParseError;
 import com.obvanix.sdk.channel.platform.tools.DesUtil;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obvanix.sdk.channel.platform.bean.GoodsItem;
 import com.obvanix.sdk.channel.platform.network.core.network.NetworkCenter;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.List;
 

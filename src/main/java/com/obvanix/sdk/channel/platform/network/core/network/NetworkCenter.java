@@ -22,8 +22,8 @@ import com.obvanix.sdk.channel.platform.network.core.network.Interface.ResultPar
 import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkCallBack;
 import com.obvanix.sdk.channel.platform.network.core.network.core.RequestParams;
 import com.obvanix.sdk.channel.platform.network.core.network.core.base.Request;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.VLog;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.toolbox.ImageLoader;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageLoader;
 import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleError;
 import com.obvanix.sdk.channel.platform.network.core.network.core.listener.ResultListener;
 import com.obvanix.sdk.channel.platform.network.core.network.core.request.BeanRequest;
@@ -95,8 +95,8 @@ public class NetworkCenter {
 
     public void configNetwork(boolean debug, String tag) {
         mDebug = debug;
-        VLog.setTag(tag);
-        VLog.DEBUG = debug;
+        VolleyLog.setTag(tag);
+        VolleyLog.DEBUG = debug;
     }
 
     public ImageLoader getImageLoader() {

@@ -1,6 +1,6 @@
 package com.obvanix.sdk.channel.platform.network.core.network.Interface;
 
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.ParseError;
+import com.android.volley.ParseError;
 
 /**
  * 结果解析，在网络线程调用；返回 null 视为解析失败

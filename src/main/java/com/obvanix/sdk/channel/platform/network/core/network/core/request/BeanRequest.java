@@ -3,15 +3,15 @@ package com.obvanix.sdk.channel.platform.network.core.network.core.request;
 import com.obvanix.sdk.channel.platform.network.core.network.Interface.ResultParser;
 import com.obvanix.sdk.channel.platform.network.core.network.core.RequestParams;
 import com.obvanix.sdk.channel.platform.network.core.network.core.ServerDate;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.AuthFailureError;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.Cache;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.ParseError;
+import com.android.volley.ParseError;
 import com.obvanix.sdk.channel.platform.network.core.network.core.base.Request;
 import com.android.volley.Response;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.VLog;
+import com.android.volley.VolleyLog;
 import com.android.volley.VolleyError;
-import com.obvanix.sdk.channel.platform.network.core.network.core.base.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.obvanix.sdk.channel.platform.network.core.network.core.listener.ResultListener;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 
@@ -192,7 +192,7 @@ public class BeanRequest extends Request {
             // A null body yields null bytes, meaning no request body.
             return mRequestBody == null ? null : mRequestBody.getBytes(PROTOCOL_CHARSET);
         } catch (UnsupportedEncodingException uee) {
-            VLog.wtf("Unsupported Encoding while trying to getTag the bytes of %s using %s", mRequestBody, PROTOCOL_CHARSET);
+            VolleyLog.wtf("Unsupported Encoding while trying to getTag the bytes of %s using %s", mRequestBody, PROTOCOL_CHARSET);
             return null;
         }
     }
