@@ -23,223 +23,221 @@ public class ResultHandle
    * null Bundle gives an empty data object. Errors are only logged, and the partly filled object
    * is still returned.
    */
-  public static String getCommonResult(int paramInt, String paramString, Bundle paramBundle)
+  public static String getCommonResult(int stateCode, String message, Bundle bundle)
   {
-    JSONObject localJSONObject = null;
+    JSONObject result = null;
     try
     {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("state_code", paramInt);
-      localJSONObject.put("message", paramString);
-      JSONObject localJSONObject2 = new JSONObject();
-      JSONObject localJSONObject1 = localJSONObject2;
-      if (paramBundle != null)
+      result = new JSONObject();
+      result.put("state_code", stateCode);
+      result.put("message", message);
+      JSONObject data = new JSONObject();
+      if (bundle != null)
       {
-        Iterator localIterator = paramBundle.keySet().iterator();
+        Iterator keys = bundle.keySet().iterator();
         for (;;)
         {
-          localJSONObject1 = localJSONObject2;
-          if (!localIterator.hasNext()) {
+          if (!keys.hasNext()) {
             break;
           }
-          paramString = (String)localIterator.next();
+          String key = (String)keys.next();
           // Values are put as they come, so data holds whatever type the Bundle stored, and a
           // repeated key overwrites the earlier one.
-          localJSONObject2.put(paramString, paramBundle.get(paramString));
+          data.put(key, bundle.get(key));
         }
       }
-      localJSONObject.put("data", localJSONObject1);
+      result.put("data", data);
     }
     catch (Exception e)
     {
       PlatformLog.e(e);
     }
-    return localJSONObject.toString();
+    return result.toString();
   }
 
   /**
    * The permission and customparams fields are copied as given. A null value leaves its key out of
    * the result.
    */
-  public static String getpermissionResult(int paramInt, String paramString1, String paramString2, String paramString3) {
-    JSONObject localJSONObject = null;
+  public static String getpermissionResult(int stateCode, String message, String permission, String customParams) {
+    JSONObject result = null;
     try
     {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("state_code", paramInt);
-      localJSONObject.put("message", paramString1);
-      localJSONObject.put("permission", paramString2);
-      localJSONObject.put("customparams", paramString3);
+      result = new JSONObject();
+      result.put("state_code", stateCode);
+      result.put("message", message);
+      result.put("permission", permission);
+      result.put("customparams", customParams);
     }
     catch (Exception e)
     {
       PlatformLog.e(e);
     }
-    return localJSONObject.toString();
+    return result.toString();
   }
 
   /**
    * "data" is always stored as a string. A value starting with "{" or "[" is parsed and serialised
-   * again, and anything else is copied verbatim. A malformed JSON value or a null paramString2
+   * again, and anything else is copied verbatim. A malformed JSON value or a null permission
    * throws, and the result then has no "data" key.
    */
-  public static String getCommonResult(int paramInt, String paramString1, String paramString2)
+  public static String getCommonResult(int stateCode, String message, String data)
   {
-    JSONObject localJSONObject = null;
+    JSONObject result = null;
     try
     {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("state_code", paramInt);
-      localJSONObject.put("message", paramString1);
-      if (paramString2.startsWith("{"))
+      result = new JSONObject();
+      result.put("state_code", stateCode);
+      result.put("message", message);
+      if (data.startsWith("{"))
       {
-        localJSONObject.put("data", new JSONObject(paramString2).toString());
-      } else if (paramString2.startsWith("["))
+        result.put("data", new JSONObject(data).toString());
+      } else if (data.startsWith("["))
       {
-        localJSONObject.put("data", new JSONArray(paramString2).toString());
+        result.put("data", new JSONArray(data).toString());
       }
       else
       {
-        localJSONObject.put("data", paramString2);
+        result.put("data", data);
       }
     }
     catch (Exception e)
     {
       PlatformLog.e(e);
     }
-    return localJSONObject.toString();
+    return result.toString();
   }
 
   /**
    * Handles data the same way as getCommonResult(int, String, String), with notice_id added as
    * well.
    */
-  public static String getNoticeResult(int paramInt, String paramString1, String paramString2, String paramString3)
+  public static String getNoticeResult(int stateCode, String message, String data, String noticeId)
   {
-    JSONObject localJSONObject = null;
+    JSONObject result = null;
     try
     {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("state_code", paramInt);
-      localJSONObject.put("notice_id", paramString3);
-      localJSONObject.put("message", paramString1);
-      if (paramString2.startsWith("{"))
+      result = new JSONObject();
+      result.put("state_code", stateCode);
+      result.put("notice_id", noticeId);
+      result.put("message", message);
+      if (data.startsWith("{"))
       {
-        localJSONObject.put("data", new JSONObject(paramString2).toString());
-      } else if (paramString2.startsWith("["))
+        result.put("data", new JSONObject(data).toString());
+      } else if (data.startsWith("["))
       {
-        localJSONObject.put("data", new JSONArray(paramString2).toString());
+        result.put("data", new JSONArray(data).toString());
       }
       else
       {
-        localJSONObject.put("data", paramString2);
+        result.put("data", data);
       }
     }
     catch (Exception e)
     {
       PlatformLog.e(e);
     }
-    return localJSONObject.toString();
+    return result.toString();
   }
 
   /**
    * Unlike getCommonResult, parsed JSON is nested here as a real object or array rather than a
    * string, so consumers read it without a second parse.
    */
-  public static String getJsonCommonResult(int paramInt, String paramString1, String paramString2)
+  public static String getJsonCommonResult(int stateCode, String message, String data)
   {
-    JSONObject localJSONObject = null;
+    JSONObject result = null;
     try
     {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("state_code", paramInt);
-      localJSONObject.put("message", paramString1);
-      if (paramString2.startsWith("{"))
+      result = new JSONObject();
+      result.put("state_code", stateCode);
+      result.put("message", message);
+      if (data.startsWith("{"))
       {
-        localJSONObject.put("data", new JSONObject(paramString2));
-      } else if (paramString2.startsWith("["))
+        result.put("data", new JSONObject(data));
+      } else if (data.startsWith("["))
       {
-        localJSONObject.put("data", new JSONArray(paramString2));
+        result.put("data", new JSONArray(data));
       }
       else
       {
-        localJSONObject.put("data", paramString2);
+        result.put("data", data);
       }
     }
     catch (Exception e)
     {
       PlatformLog.e(e);
     }
-    return localJSONObject.toString();
+    return result.toString();
   }
 
-  public static String getExDataResult(int paramInt, String paramString1, String paramString2, String paramString3)
+  public static String getExDataResult(int stateCode, String message, String data, String type)
   {
-    JSONObject localJSONObject = null;
+    JSONObject result = null;
     try
     {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("state_code", paramInt);
-      localJSONObject.put("message", paramString1);
-      if (paramString2.startsWith("{"))
+      result = new JSONObject();
+      result.put("state_code", stateCode);
+      result.put("message", message);
+      if (data.startsWith("{"))
       {
-        localJSONObject.put("data", new JSONObject(paramString2).toString());
-      } else if (paramString2.startsWith("["))
+        result.put("data", new JSONObject(data).toString());
+      } else if (data.startsWith("["))
       {
-        localJSONObject.put("data", new JSONArray(paramString2).toString());
+        result.put("data", new JSONArray(data).toString());
       }
       else
       {
-        localJSONObject.put("data", paramString2);
+        result.put("data", data);
       }
       // "type" is put after data, so a data parse failure also leaves out "type".
-      localJSONObject.put("type", paramString3);
+      result.put("type", type);
     }
     catch (Exception e)
     {
       PlatformLog.e(e);
     }
-    return localJSONObject.toString();
+    return result.toString();
   }
 
   /**
    * Only uid goes into data, and it is nested as a JSON string.
    */
-  public static String getPayResult(int paramInt, String paramString1, String paramString2, GoodsItem paramGoodsItem, String paramString3)
+  public static String getPayResult(int stateCode, String uid, String orderId, GoodsItem goodsItem, String message)
   {
-    JSONObject localJSONObject = null;
+    JSONObject result = null;
     try
     {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("state_code", paramInt);
-      localJSONObject.put("message", paramString3);
-      JSONObject localJSONObject1 = new JSONObject();
-      localJSONObject1.put("uid", paramString1);
-      localJSONObject.put("data", localJSONObject1.toString());
+      result = new JSONObject();
+      result.put("state_code", stateCode);
+      result.put("message", message);
+      JSONObject data = new JSONObject();
+      data.put("uid", uid);
+      result.put("data", data.toString());
     }
     catch (Exception e)
     {
       PlatformLog.e(e);
     }
-    return localJSONObject.toString();
+    return result.toString();
   }
 
-  public static String getPGVoiceResultData(int paramInt1, int paramInt2, String paramString, String paramString2)
+  public static String getPGVoiceResultData(int funcType, int stateCode, String message, String data)
   {
-    JSONObject localJSONObject = null;
+    JSONObject result = null;
     try
     {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("func_type", paramInt1);
-      localJSONObject.put("state_code", paramInt2);
-      localJSONObject.put("message", paramString);
-      localJSONObject.put("data", paramString2);
+      result = new JSONObject();
+      result.put("func_type", funcType);
+      result.put("state_code", stateCode);
+      result.put("message", message);
+      result.put("data", data);
     }
     catch (Exception e)
     {
       PlatformLog.e(e);
     }
-    return localJSONObject.toString();
+    return result.toString();
   }
 
   /**
@@ -247,49 +245,49 @@ public class ResultHandle
    * {"validateInfo": the encrypted inner object}. With a null Bundle only state_code and message
    * are set.
    */
-  public static String getLoginResult(int paramInt, String paramString, Bundle paramBundle)
+  public static String getLoginResult(int stateCode, String message, Bundle bundle)
   {
-    JSONObject localJSONObject = null;
+    JSONObject result = null;
     try
     {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("state_code", paramInt);
-      localJSONObject.put("message", paramString);
-      JSONObject localJSONObject1 = new JSONObject();
-      if (paramBundle != null)
+      result = new JSONObject();
+      result.put("state_code", stateCode);
+      result.put("message", message);
+      JSONObject validateData = new JSONObject();
+      if (bundle != null)
       {
-        String str = paramBundle.getString("oid");
-        String token = paramBundle.getString("token");
-        localJSONObject.put("token", paramBundle.getString("token"));
-        Iterator localIterator = paramBundle.keySet().iterator();
+        String oid = bundle.getString("oid");
+        String token = bundle.getString("token");
+        result.put("token", bundle.getString("token"));
+        Iterator keys = bundle.keySet().iterator();
         for (;;)
         {
-          if (!localIterator.hasNext()) {
+          if (!keys.hasNext()) {
             break;
           }
-          String key = (String)localIterator.next();
+          String key = (String)keys.next();
           // These two keys are skipped here. channel_id is put back below, and opcode only appears
           // on the top level.
           if (("channel_id".equals(key)) || ("opcode".equals(key))) {
             continue;
           }
-          localJSONObject1.put(key, paramBundle.get(key));
+          validateData.put(key, bundle.get(key));
         }
-        localJSONObject1.put("sdkversion", InstanceCore.getConfig().getSdkVersionName());
-        localJSONObject1.put("system", "android");
-        localJSONObject1.put("gamechannel", InstanceCore.getConfig().getCmbiAppId());
-        localJSONObject1.put("app_key", InstanceCore.getConfig().getAppKey());
-        localJSONObject1.put("channel_id", paramBundle.getString("channel_id"));
+        validateData.put("sdkversion", InstanceCore.getConfig().getSdkVersionName());
+        validateData.put("system", "android");
+        validateData.put("gamechannel", InstanceCore.getConfig().getCmbiAppId());
+        validateData.put("app_key", InstanceCore.getConfig().getAppKey());
+        validateData.put("channel_id", bundle.getString("channel_id"));
 
-        String channelId = paramBundle.getString("channel_id");
+        String channelId = bundle.getString("channel_id");
         // ecid is added only for this one channel id, and only when the channel parameter is
         // non-empty.
         if ((!TextUtils.isEmpty(channelId)) && (channelId.equals("1000000002")) && (!TextUtils.isEmpty(PlatformConfig.getChannelParam("ecid")))) {
-          localJSONObject1.put("ecid", PlatformConfig.getChannelParam("ecid"));
+          validateData.put("ecid", PlatformConfig.getChannelParam("ecid"));
         }
-        // gameinfo is keyed by oid, with token as the fallback; see getMyFile.
-        localJSONObject1.put("gameinfo", getMyFile(str, token));
-        localJSONObject1.put("gamecode", getMyMd5());
+        // gameinfo is keyed by oid, with token as the fallback; see getGameInfo.
+        validateData.put("gameinfo", getGameInfo(oid, token));
+        validateData.put("gamecode", getGameCode());
 
         // retry encryption up to three times on failure
         int retry = 0;
@@ -300,7 +298,7 @@ public class ResultHandle
         {
           try
           {
-            encrypted = new DesUtil().encrypt(localJSONObject1.toString());
+            encrypted = new DesUtil().encrypt(validateData.toString());
           }
           catch (Exception e)
           {
@@ -308,18 +306,18 @@ public class ResultHandle
             retry++;
           }
         }
-        JSONObject localJSONObject2 = new JSONObject();
-        localJSONObject2.put("validateInfo", encrypted);
-        localJSONObject.put("data", localJSONObject2.toString());
-        localJSONObject.put("channel_id", paramBundle.getString("channel_id"));
-        localJSONObject.put("opcode", paramBundle.getString("opcode"));
+        JSONObject data = new JSONObject();
+        data.put("validateInfo", encrypted);
+        result.put("data", data.toString());
+        result.put("channel_id", bundle.getString("channel_id"));
+        result.put("opcode", bundle.getString("opcode"));
         if (!TextUtils.isEmpty(MBILogManager.getOpreatorValueformSp())) {
-          localJSONObject.put("operators", MBILogManager.getOpreatorValueformSp());
+          result.put("operators", MBILogManager.getOpreatorValueformSp());
         }
         // userid is the oid behind a fixed numeric prefix. It is set only when oid is present and
         // the app_key channel parameter equals this literal.
-        if ((!TextUtils.isEmpty(paramBundle.getString("oid"))) && (PlatformConfig.getChannelParam("app_key").equals("YOUR_APP_KEY"))) {
-          localJSONObject.put("userid", "591000000002" + paramBundle.getString("oid"));
+        if ((!TextUtils.isEmpty(bundle.getString("oid"))) && (PlatformConfig.getChannelParam("app_key").equals("YOUR_APP_KEY"))) {
+          result.put("userid", "591000000002" + bundle.getString("oid"));
         }
       }
     }
@@ -327,16 +325,16 @@ public class ResultHandle
     {
       PlatformLog.e(e);
     }
-    return localJSONObject.toString();
+    return result.toString();
   }
 
   /**
    * Joins package name, hash code and the APK META-INF MD5 with "&&". For example, package "a.b"
    * and hash "7" give "a.b&&7&&" followed by the MD5.
    */
-  private static String getMyMd5() {
-    StringBuffer localStringBuffer = new StringBuffer();
-    return localStringBuffer.append(InstanceCore.getConfig().getPackagename()).append("&&").append(InstanceCore.getConfig().getHashcode()).append("&&").append(FWLUtil.getApkMetaInfMd5()).toString();
+  private static String getGameCode() {
+    StringBuffer buffer = new StringBuffer();
+    return buffer.append(InstanceCore.getConfig().getPackagename()).append("&&").append(InstanceCore.getConfig().getHashcode()).append("&&").append(FWLUtil.getApkMetaInfMd5()).toString();
   }
 
   /**
@@ -344,28 +342,28 @@ public class ResultHandle
    * longer key is cut to its first 15 characters, so "12345678901234567890" becomes
    * "123456789012345".
    */
-  private static String getMyFile(String paramString1, String paramString2) {
-    String str;
-    if (!TextUtils.isEmpty(paramString1))
+  private static String getGameInfo(String oid, String token) {
+    String key;
+    if (!TextUtils.isEmpty(oid))
     {
-      if (paramString1.length() >= 15)
+      if (oid.length() >= 15)
       {
-        str = paramString1.substring(0, 15);
-        return FWLUtil.getFile(str);
+        key = oid.substring(0, 15);
+        return FWLUtil.getFile(key);
       }
-      str = paramString1;
+      key = oid;
 
-      return FWLUtil.getFile(str);
-    }if (!TextUtils.isEmpty(paramString2))
+      return FWLUtil.getFile(key);
+    }if (!TextUtils.isEmpty(token))
     {
-      if (paramString2.length() >= 15)
+      if (token.length() >= 15)
       {
-        str = paramString2.substring(0, 15);
-        return FWLUtil.getFile(str);
+        key = token.substring(0, 15);
+        return FWLUtil.getFile(key);
       }
-      str = paramString2;
+      key = token;
 
-      return FWLUtil.getFile(str);
+      return FWLUtil.getFile(key);
     }
     return FWLUtil.getFile("0");
   }
@@ -373,36 +371,34 @@ public class ResultHandle
   /**
    * Same shape as getCommonResult(int, String, Bundle), with func_code added.
    */
-  public static String getPFVoiceResult(int paramInt1, String paramString, int paramInt2, Bundle paramBundle)
+  public static String getPFVoiceResult(int stateCode, String message, int funcCode, Bundle bundle)
   {
-    JSONObject localJSONObject1 = null;
+    JSONObject result = null;
     try
     {
-      localJSONObject1 = new JSONObject();
-      localJSONObject1.put("state_code", paramInt1);
-      localJSONObject1.put("func_code", paramInt2);
-      localJSONObject1.put("message", paramString);
-      JSONObject localJSONObject2 = new JSONObject();
-      JSONObject localJSONObject3 = localJSONObject2;
-      if (paramBundle != null)
+      result = new JSONObject();
+      result.put("state_code", stateCode);
+      result.put("func_code", funcCode);
+      result.put("message", message);
+      JSONObject data = new JSONObject();
+      if (bundle != null)
       {
-        Iterator localIterator = paramBundle.keySet().iterator();
+        Iterator keys = bundle.keySet().iterator();
         for (;;)
         {
-          localJSONObject3 = localJSONObject2;
-          if (!localIterator.hasNext()) {
+          if (!keys.hasNext()) {
             break;
           }
-          paramString = (String)localIterator.next();
-          localJSONObject2.put(paramString, paramBundle.get(paramString));
+          String key = (String)keys.next();
+          data.put(key, bundle.get(key));
         }
       }
-      localJSONObject1.put("data", localJSONObject3);
+      result.put("data", data);
     }
     catch (Exception e)
     {
       PlatformLog.e(e);
     }
-    return localJSONObject1.toString();
+    return result.toString();
   }
 }
