@@ -21,69 +21,69 @@ public abstract interface GameAccessible
    * This check takes no Activity and returns a primitive, while getApiAvailable takes an Activity
    * and returns a boxed Boolean.
    */
-  public abstract boolean apiAvailable(int paramInt);
+  public abstract boolean apiAvailable(int apiId);
 
-  public abstract void callCustomerService(Activity paramActivity);
+  public abstract void callCustomerService(Activity activity);
 
-  public abstract void callStoreReview(Activity paramActivity);
+  public abstract void callStoreReview(Activity activity);
 
-  public abstract void callCustomerServiceWeb(Activity paramActivity);
+  public abstract void callCustomerServiceWeb(Activity activity);
 
-  public abstract void doShare(Activity paramActivity, String paramString);
+  public abstract void doShare(Activity activity, String shareInfo);
 
-  public abstract void extCommonAPI(Activity paramActivity, Bundle paramBundle);
+  public abstract void extCommonAPI(Activity activity, Bundle params);
 
   /**
    * The return type is boxed, so an implementation may return null, and a caller that unboxes it
    * into boolean would then throw NullPointerException.
    */
-  public abstract Boolean getApiAvailable(Activity paramActivity, int paramInt);
+  public abstract Boolean getApiAvailable(Activity activity, int apiId);
 
-  public abstract void exit(Activity paramActivity);
+  public abstract void exit(Activity activity);
 
-  public abstract void floatWindow(Activity paramActivity, boolean paramBoolean, int paramInt1, int paramInt2);
+  public abstract void floatWindow(Activity activity, boolean isShow, int x, int y);
 
-  public abstract void getNoticeNodeState(Activity paramActivity, String paramString);
+  public abstract void getNoticeNodeState(Activity activity, String noticeSource);
 
-  public abstract void doBindGuest(Activity paramActivity, String paramString);
+  public abstract void doBindGuest(Activity activity, String bindType);
   
-  public abstract void doUnbindGuest(Activity paramActivity);
+  public abstract void doUnbindGuest(Activity activity);
   
-  public abstract void reSetGuest(Activity paramActivity);
+  public abstract void reSetGuest(Activity activity);
 
-  public abstract void doQQVIP(Activity paramActivity);
+  public abstract void doQQVIP(Activity activity);
 
-  public abstract void doCheckGameForbidden(Activity paramActivity);
+  public abstract void doCheckGameForbidden(Activity activity);
 
-  public abstract void goodsData(Activity paramActivity);
+  public abstract void goodsData(Activity activity);
 
-  public abstract void login(Activity paramActivity, boolean paramBoolean);
+  public abstract void login(Activity activity, boolean autoLogin);
 
-  public abstract void loginWithType(Activity paramActivity, String paramString, boolean paramBoolean);
+  public abstract void loginWithType(Activity activity, String loginType, boolean autoLogin);
 
-  public abstract void PDPrintGameEvent(Activity paramActivity, String paramString1, String paramString2);
+  public abstract void PDPrintGameEvent(Activity activity, String eventId, String params);
 
-  public abstract void logout(Activity paramActivity);
+  public abstract void logout(Activity activity);
 
-  public abstract void onConfigurationChanged(Configuration paramConfiguration);
+  public abstract void onConfigurationChanged(Configuration newConfig);
 
-  public abstract void onNewIntent(Intent paramIntent);
+  public abstract void onNewIntent(Intent intent);
 
-  public abstract void onSaveInstanceState(Bundle paramBundle);
+  public abstract void onSaveInstanceState(Bundle outState);
 
-  public abstract void pay(Activity paramActivity, GoodsItem paramGoodsItem, String paramString);
+  public abstract void pay(Activity activity, GoodsItem goodsItem, String customparams);
 
-  public abstract void payWithLimit(Activity paramActivity, int paramInt, GoodsItem paramGoodsItem, String paramString);
+  public abstract void payWithLimit(Activity activity, int limitLevel, GoodsItem goodsItem, String customparams);
 
-  public abstract void payHistory(Activity paramActivity, int paramInt1, int paramInt2);
+  public abstract void payHistory(Activity activity, int page, int size);
 
-  public abstract void payHistoryActivity(Activity paramActivity);
+  public abstract void payHistoryActivity(Activity activity);
   
-  public abstract void payGiftCard(Activity paramActivity, String cardNum, String cardPwd);
+  public abstract void payGiftCard(Activity activity, String cardNum, String cardPwd);
 
-  public abstract String UserLoginType(Activity paramActivity);
+  public abstract String UserLoginType(Activity activity);
 
-  public abstract void init(Activity paramActivity, boolean paramBoolean);
+  public abstract void init(Activity activity, boolean existingUser);
 
   public abstract void getHost(Activity activity);
   
@@ -94,22 +94,22 @@ public abstract interface GameAccessible
   /**
    * Boxed like getApiAvailable, so null must be checked for before unboxing.
    */
-  public abstract Boolean isEuCountry(Activity paramActivity);
+  public abstract Boolean isEuCountry(Activity activity);
 
-  public abstract String getSysCountry(Activity paramActivity);
+  public abstract String getSysCountry(Activity activity);
 
-  public abstract void WebInvestigation(Activity paramActivity);
+  public abstract void WebInvestigation(Activity activity);
 
   /**
    * Returns a boxed Boolean, so null is possible. ResultHandle.getpermissionResult has matching
    * permission and customparams fields for reporting the outcome.
    */
-  public abstract Boolean requestPermission(Activity paramActivity, String permissionName, String customParams);
+  public abstract Boolean requestPermission(Activity activity, String permissionName, String customParams);
 
   /**
    * Boxed return as well, so callers have to handle null before using it as a boolean.
    */
-  public abstract Boolean checkPermission(Activity paramActivity, String permissionName, String customParams);
+  public abstract Boolean checkPermission(Activity activity, String permissionName, String customParams);
   
   public abstract int getVerticalOffset(Activity activity);
   
@@ -137,7 +137,7 @@ public abstract interface GameAccessible
    */
   public abstract void callWebView(Activity activity, String url, int height, int width, String title, String style);
   
-  public abstract String doSetExtData(Activity activity, String string, String string2);
+  public abstract String doSetExtData(Activity activity, String extData, String dataType);
   
   public abstract String getSDKLangue(Activity activity);
   
