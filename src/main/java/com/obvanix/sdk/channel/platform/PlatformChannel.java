@@ -54,39 +54,39 @@ public class PlatformChannel {
     }
 
     public static void gameStarted(Activity activity,
-                                   String appName,
-                                   String appVersionName,
-                                   String appVersionCode,
-                                   String sdkVersionName,
-                                   String sdkVersionCode,
-                                   String ip,
-                                   String deviceId,
-                                   String channelId,
-                                   String appKey,
-                                   String cmbiAppId,
-                                   int debugMode,
-                                   int isLandscape,
-                                   Long accountId,
-                                   String cmbiAppKey,
-                                   String accessToken) {
+                                   String channelOid,
+                                   String token,
+                                   String gameUid,
+                                   String roleId,
+                                   String roleLevel,
+                                   String serverId,
+                                   String serverName,
+                                   String gameName,
+                                   String partyName,
+                                   String pushInfo,
+                                   int balance,
+                                   int vipLevel,
+                                   Long rolecreatetime,
+                                   String exinfo1,
+                                   String exinfo2) {
         // The arguments go in by position and most are Strings, so the compiler will not catch two
-        // swapped ones; keep this order matched to the ChannelGameInfo constructor. accountId is a
+        // swapped ones; keep this order matched to the ChannelGameInfo constructor. rolecreatetime is a
         // boxed Long and can arrive as null.
-        ChannelGameInfo info = new ChannelGameInfo(appName,
-                appVersionName,
-                appVersionCode,
-                sdkVersionName,
-                sdkVersionCode,
-                ip,
-                deviceId,
-                channelId,
-                appKey,
-                cmbiAppId,
-                debugMode,
-                isLandscape,
-                accountId,
-                cmbiAppKey,
-                accessToken);
+        ChannelGameInfo info = new ChannelGameInfo(channelOid,
+                token,
+                gameUid,
+                roleId,
+                roleLevel,
+                serverId,
+                serverName,
+                gameName,
+                partyName,
+                pushInfo,
+                balance,
+                vipLevel,
+                rolecreatetime,
+                exinfo1,
+                exinfo2);
         GAME_ACCESSIBLE.gameStarted(activity, info);
     }
 
@@ -118,50 +118,50 @@ public class PlatformChannel {
     }
 
     public static void pay(Activity activity,
-                           String productId,
-                           String productName,
-                           String productName_plural,
-                           String productQuantity,
-                           double totalPrice,
-                           String productUrl,
-                           String productDesc,
-                           int productCoupon,
-                           String cpRemark) {
+                           String goodsName,
+                           String goodsNumber,
+                           String goodsId,
+                           String goodsRegisterId,
+                           double goodsPrice,
+                           String goodsIcon,
+                           String goodsDescribe,
+                           int goodsType,
+                           String customParams) {
         // Only id, names, quantity and price go through the constructor; the rest are set after.
         GoodsItem info = new GoodsItem(
-                productId,
-                productName,
-                productName_plural,
-                productQuantity,
-                totalPrice);
+                goodsName,
+                goodsNumber,
+                goodsId,
+                goodsRegisterId,
+                goodsPrice);
         // The setters are chained, so each returns the item. The image URL becomes the goods icon
-        // and productCoupon becomes the item type.
-        info.setGoodsDescribe(productDesc).setGoodsIcon(productUrl).setType(productCoupon);
-        GAME_ACCESSIBLE.pay(activity, info, cpRemark);
+        // and goodsType becomes the item type.
+        info.setGoodsDescribe(goodsDescribe).setGoodsIcon(goodsIcon).setType(goodsType);
+        GAME_ACCESSIBLE.pay(activity, info, customParams);
     }
 
     public static void payWithLimit(Activity activity,
-                           int paymentLimit,
-                           String productId,
-                           String productName,
-                           String productName_plural,
-                           String productQuantity,
-                           double totalPrice,
-                           String productUrl,
-                           String productDesc,
-                           int productCoupon,
-                           String cpRemark) {
+                           int limitLevel,
+                           String goodsName,
+                           String goodsNumber,
+                           String goodsId,
+                           String goodsRegisterId,
+                           double goodsPrice,
+                           String goodsIcon,
+                           String goodsDescribe,
+                           int goodsType,
+                           String customParams) {
         // Built exactly as in pay; keep both in step when GoodsItem changes.
         GoodsItem info = new GoodsItem(
-                productId,
-                productName,
-                productName_plural,
-                productQuantity,
-                totalPrice);
-        info.setGoodsDescribe(productDesc).setGoodsIcon(productUrl).setType(productCoupon);
-        // paymentLimit goes beside the item rather than into it, so GoodsItem itself carries no
+                goodsName,
+                goodsNumber,
+                goodsId,
+                goodsRegisterId,
+                goodsPrice);
+        info.setGoodsDescribe(goodsDescribe).setGoodsIcon(goodsIcon).setType(goodsType);
+        // limitLevel goes beside the item rather than into it, so GoodsItem itself carries no
         // limit.
-        GAME_ACCESSIBLE.payWithLimit(activity, paymentLimit, info, cpRemark);
+        GAME_ACCESSIBLE.payWithLimit(activity, limitLevel, info, customParams);
     }
 
     public static void logout(Activity act) {
