@@ -125,7 +125,7 @@ public class PDReflectResult {
     public static void callBackAutoLogin(Bundle bundle) {
         // This is a fixed code, not mapped from a ResultCode. The bundle is ignored and the
         // payload is empty.
-        int code = 119;
+        int code = PDMessage.Code.PD_MSG_AUTOLOGIN_EMPTY;
         String result = PDResultHandle.getCommonResult(code,
                 PDMessage.getContentByCode(code), "");
         callBackResult(result);

@@ -91,7 +91,7 @@ public class PlatformCallbackHandle {
         // game hears the result.
         if (result == Result.SUCCESS) {
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "7", "");
-            PDThirdPluginManager.getInstance().onCallBackThirdPulgin(1, 1, null);
+            PDThirdPluginManager.getInstance().onCallBackThirdPulgin(PDThirdPluginManager.ANALYSIS_TYPE, PDThirdPluginManager.LOGIN_PAYCALLBACK_CODE, null);
         }
         callBackResult(loginResult, innerTag);
 
@@ -161,8 +161,8 @@ public class PlatformCallbackHandle {
         int payCode = PlatformMessage.getPayCode(result);
         // Plugins are notified only for state code 100, with the purchased goods. This compares
         // the mapped code, not the Result.
-        if(payCode==100){
-            PDThirdPluginManager.getInstance().onCallBackThirdPulgin(1, 0, goods);
+        if(payCode==PlatformMessage.PAY){
+            PDThirdPluginManager.getInstance().onCallBackThirdPulgin(PDThirdPluginManager.ANALYSIS_TYPE, PDThirdPluginManager.ANALYSIS_PAYCALLBACK_CODE, goods);
         }
         String payInnerTag = PlatformMessage.getContentByCode(payCode);
         String payResult = ResultHandle.getPayResult(payCode, payStyleId, extra, goods, payInnerTag);
