@@ -17,24 +17,22 @@ public class AvailableApi
   /**
    * Only codes 0 to 4 have names. Codes 10 to 14 and any other value return an empty string.
    */
-  public static String getApiName(int paramInt)
+  public static String getApiName(int apiId)
   {
-    String result = "";
-    switch (paramInt)
+    switch (apiId)
     {
-    case 0:
-      result = "LOGOUT";
-      return result;
-    case 1:
+    case LOGOUT:
+      return "LOGOUT";
+    case SHARE:
       return "SHARE";
-    case 2:
+    case OFFICALL:
       return "OFFICALL";
-    case 3:
+    case QQ_VIP:
       return "QQ_VIP";
-    case 4:
+    case YSDK_FORUM:
       return "YSDK_FORUM";
     }
     
-    return result;
+    return "";
   }
 }
