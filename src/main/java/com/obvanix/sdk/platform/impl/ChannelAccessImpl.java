@@ -33,6 +33,7 @@ import com.facebook.CallbackManager;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.config.PDInfo;
+import com.obvanix.sdk.channel.platform.interfaces.AvailableApi;
 import com.obvanix.sdk.channel.platform.PlatformChannel;
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
 import com.obvanix.sdk.channel.platform.bean.GoodsItem;
@@ -1142,17 +1143,17 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
     @Override
     public boolean apiAvailable(int apiid) {
         switch (apiid) {
-            case 0:
+            case AvailableApi.LOGOUT:
                 return true;
-            case 10:
+            case AvailableApi.USER_CENTER:
                 return true;
-            case 11:
+            case AvailableApi.SWITCH_USER:
                 return true;
-            case 12:
+            case AvailableApi.ZDC_CENTER:
                 return true;
-            case 13:
+            case AvailableApi.FLOAT_WINDOW:
                 return true;
-            case 14:
+            case AvailableApi.EXIT:
                 return true;
             default:
                 return false;

@@ -31,6 +31,7 @@ import com.obvanix.sdk.channel.platform.core.impl.platformPlugin.PDThirdPluginMa
 import com.obvanix.sdk.channel.platform.core.impl.platformPlugin.VoiceServicePlugin;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.interfaces.ChannelAccessible;
+import com.obvanix.sdk.channel.platform.interfaces.AvailableApi;
 import com.obvanix.sdk.channel.platform.interfaces.GameAccessible;
 import com.obvanix.sdk.channel.platform.interfaces.LifeCycleAble;
 import com.obvanix.sdk.channel.platform.interfaces.PdHttpKeyInterface;
@@ -1287,7 +1288,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
         PlatformLog.d("do getApiAvailable() ,api:" + apiId);
 
         switch (apiId) {
-            case 1: {//分享api
+            case AvailableApi.SHARE: {//分享api
 
                 if (platformConfig.getShareFlag().equals("1")) {
                     return true;
@@ -1295,7 +1296,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
                     return false;
                 }
             }
-            case 2: {//FAQapi
+            case AvailableApi.OFFICALL: {//FAQapi
 
                 if (platformConfig.getOfficalFlag().equals("1")) {
                     return true;
@@ -1304,7 +1305,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
                 }
             }
 
-            case 3: {//QQvipapi
+            case AvailableApi.QQ_VIP: {//QQvipapi
                 if (InstanceCore.isQQVIP()) {
                     return true;
                 } else {
@@ -1312,7 +1313,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
                 }
             }
 
-            case 4: {
+            case AvailableApi.YSDK_FORUM: {
                 boolean isYYB = false;
                 Object res = ClassUtils.getStaticField(GAME_ACCESS_IMP_PKG_NAME, "isYSDK");
                 if (null != res) {
@@ -1326,7 +1327,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
             }
 
             //交给渠道自己的实现.
-            case 5: {
+            case AvailableApi.MYCARD_PLATFORM: {
                 return channelAccessible.apiAvailable(apiId);
             }
         }
