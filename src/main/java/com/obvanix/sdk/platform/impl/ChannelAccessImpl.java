@@ -107,10 +107,6 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
     private PDGanmeInfo mpdGanmeInfo = new PDGanmeInfo();
     PDInfo mPDInfo = new PDInfo();
     private String myfloatball_flag = "1";
-    /**
-     * Passed to PDManager.init as the receiver of onCommonResult.
-     */
-    private ChannelAccessImpl myThis = this;
     private String mOOAPCustParmas = "";
     private Boolean showLoginUI_flag = false;
     private Button Gest_Login_Btn, Facebook_Login_Btn, Google_login_Btn, Langue_setting_Btn;
@@ -601,7 +597,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
         //设置登录和支付的插件
         doInitZlLoginPlugin();
         doInitZlPaymentPlugin();
-        PDManager.getInstance().init(mContext, mPDInfo, this.myThis);
+        PDManager.getInstance().init(mContext, mPDInfo, this);
         checkForFacebook();
         // The debug URL overrides are applied only when debug_mode is "1", after PDManager.init.
         if (isDebug) {

@@ -21,8 +21,7 @@ public class PropertiesUtil {
     public static String getString(Context context, String assets_dir, String key) {
         String res_string;
         try {
-            res_string = (String) PlatformPropertySP.GetValueFormSP(context, key, null);
-            return res_string;
+            return (String) PlatformPropertySP.GetValueFormSP(context, key, null);
         } catch (Exception e) {
         }
 
@@ -50,9 +49,7 @@ public class PropertiesUtil {
     public static int getInteger(Context context, String assets_dir, String key){
         String res_string ;
         try{
-            Object value =  PlatformPropertySP.GetValueFormSP(context,key,null);
-            int value_int = (Integer) value;
-            return value_int;
+            return (Integer) PlatformPropertySP.GetValueFormSP(context,key,null);
         }catch (Exception e){
 
         }
@@ -74,8 +71,7 @@ public class PropertiesUtil {
     public static String getCommPro(Context context, String key){
         String res_string ;
         try{
-            String value_str = (String) PlatformPropertySP.GetValueFormSP(context, key, null);
-            return value_str;
+            return (String) PlatformPropertySP.GetValueFormSP(context, key, null);
         }catch (Exception e){
             Properties properties = new Properties();
             try {

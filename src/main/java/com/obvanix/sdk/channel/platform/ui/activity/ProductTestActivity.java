@@ -133,7 +133,7 @@ public class ProductTestActivity extends PdPlatformBaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		progressDialog.show();
-		final GoodsItem goodsItem = (GoodsItem) productAdapter.getItems().get(position);
+		final GoodsItem goodsItem = productAdapter.getItems().get(position);
 		NetworkPlatform.getInstance().requestCreateOrder(mGameInfo, goodsItem, null, "", new OnCreateOrderCallBack() {
 			@Override
 			public void onSuccess(String orderId, String signData) {
