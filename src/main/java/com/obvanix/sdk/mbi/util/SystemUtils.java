@@ -408,14 +408,14 @@ public class SystemUtils {
     private static long getTotalMemoryKB() {
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+            FileReader reader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(
+                    reader, 8192);
             // The first line of /proc/meminfo is MemTotal. Splitting on whitespace puts the
             // number, in kB, at index 1. A read failure returns 0.
-            String[] arrayOfString = localBufferedReader.readLine().split("\\s+");
-            initial_memory = Long.valueOf(arrayOfString[1]).longValue();// 获得系统总内存，单位是KB
-            localBufferedReader.close();
+            String[] fields = bufferedReader.readLine().split("\\s+");
+            initial_memory = Long.valueOf(fields[1]).longValue();// 获得系统总内存，单位是KB
+            bufferedReader.close();
         } catch (IOException e) {
             log.e(e);
         }

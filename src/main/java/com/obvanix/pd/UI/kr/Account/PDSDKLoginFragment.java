@@ -94,9 +94,9 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login", mActivity),
-                paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login", mActivity),
+                container, false);
 
         // The order matters. initView must bind the views first, because initData hides
         // btnImageBack and fills the text fields.
@@ -196,9 +196,9 @@ public class PDSDKLoginFragment extends BaseDialogFragment implements TextView.O
     }
 
     @Override
-    public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        switch (paramInt) {
+        switch (actionId) {
             case EditorInfo.IME_ACTION_NEXT:
                 edtPassword.requestFocus();
                 break;

@@ -64,9 +64,9 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 
     @Override
     @Nullable
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login_main", mActivity),
-                paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login_main", mActivity),
+                container, false);
 
         // initData runs before the consent check, so bundle is set and ThirdManager is initialized
         // on both paths.
@@ -204,7 +204,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
     }
 
     @Override
-    public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
         // Returning false leaves every editor action unhandled.
         return false;

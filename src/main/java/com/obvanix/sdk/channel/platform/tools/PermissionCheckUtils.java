@@ -974,13 +974,13 @@ public class PermissionCheckUtils {
 
         // Opens this app's details page in system settings, where the player can enable the
         // permission by hand.
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
-        localIntent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
+        intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
 
         // The result comes back through onActivityResult with this code, so the host activity must
         // forward it there.
-        mActivity.startActivityForResult(localIntent, PLATFORM_SETTTING_PERMISSION_CODE);
+        mActivity.startActivityForResult(intent, PLATFORM_SETTTING_PERMISSION_CODE);
 
     }
 

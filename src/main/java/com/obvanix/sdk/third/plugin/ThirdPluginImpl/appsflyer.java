@@ -321,7 +321,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle) {
+	public void onSaveInstanceState(Bundle outState) {
 
 
 	}

@@ -29,8 +29,8 @@ public class PDPushReceiver extends BroadcastReceiver {
         if (ACTION_WAKE.equals(action)) {
             PDPushResolverHelper resolverHelper = new PDPushResolverHelper(context);
             long currentTime = System.currentTimeMillis();
-            List<PDPushDAO> localList = resolverHelper.queryNeedPushNotify(currentTime - 60000L, currentTime + 60000L);
-            for (PDPushDAO entity : localList) {
+            List<PDPushDAO> dueItems = resolverHelper.queryNeedPushNotify(currentTime - 60000L, currentTime + 60000L);
+            for (PDPushDAO entity : dueItems) {
                 PushLog.d(String.format("PDPushReceiver 找到推送的消息[%s],内容为[%s]", PushHelper.getTimeToString(entity.getTime()), entity.getTitle()));
                 Contents.addNotify(context, entity, resolverHelper);
             }
