@@ -105,12 +105,12 @@ public class PlatformChannel {
     /**
      * The meaning of key is left entirely to the implementation; nothing here checks its range.
      */
-    public static boolean apiAvailable(int key) {
-        return GAME_ACCESSIBLE.apiAvailable(key);
+    public static boolean apiAvailable(int apiId) {
+        return GAME_ACCESSIBLE.apiAvailable(apiId);
     }
 
-    public static void payHistory(Activity act, int index, int pageCount) {
-        GAME_ACCESSIBLE.payHistory(act, index, pageCount);
+    public static void payHistory(Activity act, int page, int size) {
+        GAME_ACCESSIBLE.payHistory(act, page, size);
     }
 
     public static void payHistoryActivity(Activity activity) {
@@ -248,8 +248,8 @@ public class PlatformChannel {
         GAME_ACCESSIBLE.resourceClear(act);
     }
 
-    public static String doSetExtData(Activity act,String userId,String extData) {
-        return GAME_ACCESSIBLE.doSetExtData(act,userId,extData);
+    public static String doSetExtData(Activity act,String extData,String dataType) {
+        return GAME_ACCESSIBLE.doSetExtData(act,extData,dataType);
     }
 
     public static void addLocalNotification(Activity act,Bundle msg) {
@@ -309,14 +309,14 @@ public class PlatformChannel {
      * Returns a boxed Boolean; a caller unboxing it into boolean gets NullPointerException if the
      * implementation returns null.
      */
-    public static Boolean getApiAvailable(Activity act,int userId)
+    public static Boolean getApiAvailable(Activity act,int apiId)
     {
-        return GAME_ACCESSIBLE.getApiAvailable(act,userId);
+        return GAME_ACCESSIBLE.getApiAvailable(act,apiId);
     }
 
-    public static void getImagePath(Activity act,int maxSize,int desiredMaxSize)
+    public static void getImagePath(Activity act,int width,int height)
     {
-        GAME_ACCESSIBLE.getImagePath(act,maxSize,desiredMaxSize);
+        GAME_ACCESSIBLE.getImagePath(act,width,height);
     }
 
     public static void doSaveImageToPhotoLibrary(Activity act,String filePath)
@@ -329,9 +329,9 @@ public class PlatformChannel {
         GAME_ACCESSIBLE.doQQVIP(act);
     }
 
-    public static void callWebView(Activity act, String url, int height, int width, String gravity, String direction)
+    public static void callWebView(Activity act, String title, int fullscreenFlag, int titleFlag, String url, String customParams)
     {
-        GAME_ACCESSIBLE.callWebView(act, url, height, width, gravity, direction);
+        GAME_ACCESSIBLE.callWebView(act, title, fullscreenFlag, titleFlag, url, customParams);
     }
 
     public static void WebInvestigation(Activity act)
@@ -339,14 +339,14 @@ public class PlatformChannel {
         GAME_ACCESSIBLE.WebInvestigation(act);
     }
 
-    public static void doStartQRLogin(Activity act, String url)
+    public static void doStartQRLogin(Activity act, String customParams)
     {
-        GAME_ACCESSIBLE.doStartQRLogin(act, url);
+        GAME_ACCESSIBLE.doStartQRLogin(act, customParams);
     }
 
 
-    public static void PDPrintGameEvent(Activity act, String eventName, String eventProperty){
-        GAME_ACCESSIBLE.PDPrintGameEvent(act, eventName, eventProperty);
+    public static void PDPrintGameEvent(Activity act, String eventId, String params){
+        GAME_ACCESSIBLE.PDPrintGameEvent(act, eventId, params);
     }
 
     public static void PGVLoop(){GAME_ACCESSIBLE.PGVLoop();}
@@ -389,8 +389,8 @@ public class PlatformChannel {
         return GAME_ACCESSIBLE.getECID(activity);
     }
 
-    public static void doBindGuest(Activity activity, String userId) {
-        GAME_ACCESSIBLE.doBindGuest(activity, userId);
+    public static void doBindGuest(Activity activity, String bindType) {
+        GAME_ACCESSIBLE.doBindGuest(activity, bindType);
     }
 
     public static void doUnbindGuest(Activity activity) {
@@ -421,20 +421,20 @@ public class PlatformChannel {
         return GAME_ACCESSIBLE.isEuCountry(activity);
     };
 
-    public static  Boolean requestPermission(Activity activity, String permissions, String  params){
-        return GAME_ACCESSIBLE.requestPermission(activity,permissions,params);
+    public static  Boolean requestPermission(Activity activity, String permission, String  customParams){
+        return GAME_ACCESSIBLE.requestPermission(activity,permission,customParams);
     };
 
-    public static  Boolean checkPermission(Activity activity, String permissions, String  params){
-        return GAME_ACCESSIBLE.checkPermission(activity,permissions,params);
+    public static  Boolean checkPermission(Activity activity, String permission, String  customParams){
+        return GAME_ACCESSIBLE.checkPermission(activity,permission,customParams);
     };
 
     public static void callStoreReview(Activity activity) {
         GAME_ACCESSIBLE.callStoreReview(activity);
     }
 
-    public static void getNoticeNodeState(Activity activity, String nodeId) {
-        GAME_ACCESSIBLE.getNoticeNodeState(activity,nodeId);
+    public static void getNoticeNodeState(Activity activity, String noticeSource) {
+        GAME_ACCESSIBLE.getNoticeNodeState(activity,noticeSource);
     }
 
     public static void doCheckGameForbidden(Activity activity) {

@@ -131,11 +131,7 @@ public abstract interface GameAccessible
   
   public abstract void doSaveImageToPhotoLibrary(Activity activity, String imagePath);
 
-  /**
-   * Height comes before width here, while getImagePath takes width before height. Both are plain
-   * ints, so swapped arguments still compile.
-   */
-  public abstract void callWebView(Activity activity, String url, int height, int width, String title, String style);
+  public abstract void callWebView(Activity activity, String title, int fullscreenFlag, int titleFlag, String url, String customParams);
   
   public abstract String doSetExtData(Activity activity, String extData, String dataType);
   

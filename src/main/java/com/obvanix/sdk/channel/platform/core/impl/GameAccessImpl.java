@@ -1338,9 +1338,9 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
      * 获取一个具体路径时调用。
      */
     @Override
-    public void getImagePath(Activity activity, int requestCode, int resultCode) {
+    public void getImagePath(Activity activity, int outputX, int outputY) {
         PlatformLog.d("do getImagePath()-> start");
-        ImageFilePath.ShowFileChoose(activity, requestCode, resultCode);
+        ImageFilePath.ShowFileChoose(activity, outputX, outputY);
         PlatformLog.d("do getImagePath()-> end");
     }
 
