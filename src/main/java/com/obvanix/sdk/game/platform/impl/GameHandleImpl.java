@@ -414,9 +414,9 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
     }
 
     @Override
-    public void PGVSetMode(int i) {
+    public void PGVSetMode(int mode) {
         // Passes the int through unchanged, and the lookup uses primitive int.
-        ClassUtils.invokeStaticMethod(className, "PGVSetMode", new Object[]{i}, Integer.TYPE);
+        ClassUtils.invokeStaticMethod(className, "PGVSetMode", new Object[]{mode}, Integer.TYPE);
     }
 
     @Override
@@ -456,9 +456,9 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
     }
 
     @Override
-    public void PGVSetMaxMessageLength(int i) {
+    public void PGVSetMaxMessageLength(int length) {
         // Passes the int through unchanged, and the lookup uses primitive int.
-        ClassUtils.invokeStaticMethod(className, "PGVSetMaxMessageLength", new Object[]{i}, Integer.TYPE);
+        ClassUtils.invokeStaticMethod(className, "PGVSetMaxMessageLength", new Object[]{length}, Integer.TYPE);
     }
 
     @Override
@@ -499,9 +499,9 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
     }
 
     @Override
-    public void PGVTranslateRecordedFile(String str, int i) {
+    public void PGVTranslateRecordedFile(String fileId, int language) {
         // A String, then a primitive int.
-        ClassUtils.invokeStaticMethod(className, "PGVTranslateRecordedFile", new Object[]{str, i}, String.class, Integer.TYPE);
+        ClassUtils.invokeStaticMethod(className, "PGVTranslateRecordedFile", new Object[]{fileId, language}, String.class, Integer.TYPE);
     }
 
     /****************************语音 end*******************************/
@@ -509,10 +509,10 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
 
     /********************************数据分析接口开始*******************************/
     @Override
-    public void printGameEvent(Activity activity, String s, String s1) {
+    public void printGameEvent(Activity activity, String eventId, String params) {
         // The channel method is named PDPrintGameEvent, not printGameEvent. Renaming this
         // interface method does not change the target.
-        ClassUtils.invokeStaticMethod(className, "PDPrintGameEvent", new Object[]{activity,s,s1}, Activity.class,String.class,String.class);
+        ClassUtils.invokeStaticMethod(className, "PDPrintGameEvent", new Object[]{activity,eventId,params}, Activity.class,String.class,String.class);
     }
 
     /********************************数据分析接口结束*******************************/
@@ -614,10 +614,10 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
     }
 
     @Override
-    public Boolean requestPermission(Activity act, String s, String s1) {
+    public Boolean requestPermission(Activity act, String permission, String customParams) {
         try {
             // A null result is returned as null. false is returned only when the call throws.
-            return (Boolean) ClassUtils.invokeStaticMethod(className, "requestPermission", new Object[]{act,s,s1},
+            return (Boolean) ClassUtils.invokeStaticMethod(className, "requestPermission", new Object[]{act,permission,customParams},
                     Activity.class, String.class, String.class);
         }catch (Exception e){
             e.printStackTrace();
@@ -626,10 +626,10 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
     }
 
     @Override
-    public Boolean checkPermission(Activity act, String s, String s1) {
+    public Boolean checkPermission(Activity act, String permission, String customParams) {
         try {
             // A null result is returned as null. false is returned only when the call throws.
-            return (Boolean) ClassUtils.invokeStaticMethod(className, "checkPermission", new Object[]{act,s,s1},
+            return (Boolean) ClassUtils.invokeStaticMethod(className, "checkPermission", new Object[]{act,permission,customParams},
                     Activity.class, String.class, String.class);
         }catch (Exception e){
             e.printStackTrace();

@@ -434,15 +434,15 @@ public class firebase implements ThirdPluginlAccessible, AnalysisAccessible {
     }
 
     @Override
-    public String doSetExtData(Activity activity, String s, String s1) {
-        PlatformLog.d("firebase doSetExtData start" + "data:" + s + "type :" + s1);
+    public String doSetExtData(Activity activity, String extData, String dataType) {
+        PlatformLog.d("firebase doSetExtData start" + "data:" + extData + "type :" + dataType);
 
         //判断开始
-        if (s1.equals("RoleLevelUp")) {
+        if (dataType.equals("RoleLevelUp")) {
             PlatformLog.d("check update for level list");
 
             try {
-                JSONObject json = new JSONObject(s);
+                JSONObject json = new JSONObject(extData);
                 String levelstr = json.getString("RoleLevel").trim();
 
                 int level = Integer.parseInt(levelstr);
@@ -512,12 +512,12 @@ public class firebase implements ThirdPluginlAccessible, AnalysisAccessible {
 
 
     @Override
-    public boolean apiAvailable(int i) {
+    public boolean apiAvailable(int apiId) {
         return false;
     }
 
     @Override
-    public void login(Activity activity, boolean b) {
+    public void login(Activity activity, boolean autoLogin) {
 
     }
 
@@ -607,12 +607,12 @@ public class firebase implements ThirdPluginlAccessible, AnalysisAccessible {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
 
     }
 
     @Override
-    public void floatWindow(Activity activity, boolean b, int i, int i1) {
+    public void floatWindow(Activity activity, boolean isShow, int x, int y) {
 
     }
 

@@ -118,7 +118,7 @@ public class PushAccessImpl {
                 });
     }
 
-    public static void PDPushActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public static void PDPushActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
     }
 
     public static void PDPushDestroy(Activity activity) {
