@@ -322,9 +322,9 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
     }
 
     /**
-     * Unlike pay, the last PDPayItem argument here is the goods list, not an order id.
+     * As in pay, the last PDPayItem argument is the order id.
      */
-    public void payGiftCard(Activity activity, String GoodsList, GoodsItem goodsItem) {
+    public void payGiftCard(Activity activity, String orderId, GoodsItem goodsItem) {
         PlatformLog.d("Acme处理payGiftCard ->start");
         Bundle bundle = new Bundle();
         String GoodsName = goodsItem.getGoodsName();
@@ -332,7 +332,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
         String GoodsID = goodsItem.getGoodsId();
         String ProductId = goodsItem.getGoodsRegisterId();
         Double GoodsPrice = goodsItem.getGoodsPrice();
-        bundle.putSerializable("pdpayItem", new PDPayItem(GoodsName, GoodsNumber, GoodsID, ProductId, GoodsPrice, GoodsList));
+        bundle.putSerializable("pdpayItem", new PDPayItem(GoodsName, GoodsNumber, GoodsID, ProductId, GoodsPrice, orderId));
         PDManager.getInstance().dopayGiftCard(activity, bundle);
         PlatformLog.d("Acme处理payGiftCard ->end");
     }
