@@ -37,14 +37,14 @@ public class ShareAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return list.get(arg0);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids shift when items are inserted or removed.
-        return arg0;
+        return position;
     }
 
     @Override

@@ -151,10 +151,10 @@ public class PDUCPaymentActivity extends PDUCUnifiedWebviewBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (mWebViewInterface != null) {
-            mWebViewInterface.handleActivityResult(arg0, arg1, arg2);
+            mWebViewInterface.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
