@@ -134,8 +134,7 @@ public class PlatformChannel {
                 goodsId,
                 goodsRegisterId,
                 goodsPrice);
-        // The setters are chained, so each returns the item. The image URL becomes the goods icon
-        // and goodsType becomes the item type.
+        // The setters are chained, so each returns the item.
         info.setGoodsDescribe(goodsDescribe).setGoodsIcon(goodsIcon).setType(goodsType);
         GAME_ACCESSIBLE.pay(activity, info, customParams);
     }

@@ -58,8 +58,8 @@ public class ZlDownloaderResumeTest {
         return out.toByteArray();
     }
 
-    @Test
-    public void stoppedDownloadResumesFromTheStoredPosition() throws Exception {
+    /** The stand-in server, fresh downloader singletons and mounted storage; returns the host activity. */
+    private static Activity startDownloaderHost() {
         StubServer.start(StubServer.DEFAULT_PORT);
         // the downloader and its database are singletons: drop those an earlier test made with its own context
         ReflectionHelpers.setStaticField(ZlDownloader.class, "sInstance", null);
@@ -67,6 +67,12 @@ public class ZlDownloaderResumeTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        return activity;
+    }
+
+    @Test
+    public void stoppedDownloadResumesFromTheStoredPosition() throws Exception {
+        Activity activity = startDownloaderHost();
 
         byte[] whole = fetch(URL);
         int done = whole.length / 3;
@@ -122,12 +128,7 @@ public class ZlDownloaderResumeTest {
 
     @Test
     public void leftoverTempFileWithoutStoredProgressIsDownloadedAfresh() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
-        ReflectionHelpers.setStaticField(ZlDownloader.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(ZlDownloadDBDao.class, "sInstance", null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Activity activity = startDownloaderHost();
         String url = "http://127.0.0.1:18080/download/game-fresh-test.apk";   // a URL with no download service yet
         byte[] whole = fetch(url);
         String name = ZlDownloadUtil.getPackageName(url);

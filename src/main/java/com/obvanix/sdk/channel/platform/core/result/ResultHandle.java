@@ -78,7 +78,7 @@ public class ResultHandle
 
   /**
    * "data" is always stored as a string. A value starting with "{" or "[" is parsed and serialised
-   * again, and anything else is copied verbatim. A malformed JSON value or a null permission
+   * again, and anything else is copied verbatim. A malformed JSON value or a null data
    * throws, and the result then has no "data" key.
    */
   public static String getCommonResult(int stateCode, String message, String data)
