@@ -3,7 +3,11 @@ package com.obvanix.pd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
 import com.obvanix.example.Host;
@@ -351,6 +355,13 @@ public class LoginFlowTest {
             shows("pd_sdk_act_input");
             assertEquals(null, seen(LOGIN_OK));
             Host.type("pd_sdk_act_input", "ABC123XYZ");
+            // offline the request fails at once; the button must take the next tap
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            Host.click("pd_sdk_btn_activation");
+            shadowOf(cm).setActiveNetworkInfo(network);
             Host.click("pd_sdk_btn_activation");
             // activated: the countdown screen logs in with the typed account
             assertLoggedIn(email, "em_acc_type");

@@ -23,25 +23,25 @@ public class PDActivationRequest extends PDHttpBase {
      */
     public static void PDActivationRequest(Context context, String cardUser, String cardCode, OnRequestListener<HttpMoudleBase> listener) {
 
-        // Declared void, so this is a static method, not a constructor. On this early return and
-        // the network one below, the listener is never called, so the caller gets no callback.
+        // Declared void, so this is a static method, not a constructor.
         if (cardUser == null || cardCode == null) {
             PDLog.e("card_user or card_code is null ,check");
             PDPopMsg.showMsg(context, "card_user or card_code is null ,check");
+            listener.onFailed(404, "", null);
             return;
         }
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-
+            listener.onFailed(404, "", null);
             return;
         }
 
         Map<String, String> bodyMap = new HashMap<String, String>();
 
         // Reading the app key or building the sign can throw. The catch shows a generic toast and
-        // returns, again without calling the listener.
+        // reports the failure.
         try {
             bodyMap.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
             bodyMap.put("card_code", cardCode);
@@ -53,6 +53,7 @@ public class PDActivationRequest extends PDHttpBase {
             PDLog.e(e);
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+            listener.onFailed(404, "", null);
             return;
         }
 

@@ -32,6 +32,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,
 					context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+			listener.onFailed(404, "", null);
 			return;
 		}
 
@@ -43,6 +44,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 			PDLog.e("获取设备信息错误，设备不能获取");
 			PDPopMsg.showMsg(context,
 					context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
+			listener.onFailed(404, "", null);
 			return;
 		}
 		try
@@ -57,6 +59,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 			PDLog.e(e);
 			PDPopMsg.showMsg(context,
 					context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+			listener.onFailed(404, "", null);
 			return;
 		}
 
@@ -81,6 +84,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 				PDLog.e("网络未连接，请检查网络连接");
 				PDPopMsg.showMsg(context,
 						context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+				listener.onFailed(404, "", null);
 				return;
 			}
 
@@ -98,6 +102,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 				PDLog.e(e);
 				PDPopMsg.showMsg(context,
 						context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+				listener.onFailed(404, "", null);
 				return;
 			}
 
@@ -121,6 +126,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 				PDLog.e("网络未连接，请检查网络连接");
 				PDPopMsg.showMsg(context,
 						context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+				listener.onFailed(404, "", null);
 				return;
 			}
 
@@ -139,6 +145,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 				PDLog.e(e);
 				PDPopMsg.showMsg(context,
 						context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+				listener.onFailed(404, "", null);
 				return;
 			}
 
@@ -161,6 +168,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 					PDLog.e("网络未连接，请检查网络连接");
 					PDPopMsg.showMsg(context,
 							context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+					listener.onFailed(404, "", null);
 					return;
 				}
 
@@ -178,6 +186,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 					PDLog.e(e);
 					PDPopMsg.showMsg(context,
 							context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+					listener.onFailed(404, "", null);
 					return;
 				}
 
@@ -201,6 +210,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 					PDLog.e("网络未连接，请检查网络连接");
 					PDPopMsg.showMsg(context,
 							context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+					listener.onFailed(404, "", null);
 					return;
 				}
 
@@ -220,6 +230,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 					PDLog.e(e);
 					PDPopMsg.showMsg(context,
 							context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+					listener.onFailed(404, "", null);
 					return;
 				}
 
@@ -241,6 +252,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 						PDLog.e("网络未连接，请检查网络连接");
 						PDPopMsg.showMsg(context,
 								context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+						listener.onFailed(404, "", null);
 						return;
 					}
 
@@ -259,6 +271,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 						PDLog.e(e);
 						PDPopMsg.showMsg(context,
 								context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+						listener.onFailed(404, "", null);
 						return;
 					}
 
@@ -282,6 +295,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 						PDLog.e("网络未连接，请检查网络连接");
 						PDPopMsg.showMsg(context,
 								context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+						listener.onFailed(404, "", null);
 						return;
 					}
 
@@ -299,6 +313,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 						PDLog.e(e);
 						PDPopMsg.showMsg(context,
 								context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+						listener.onFailed(404, "", null);
 						return;
 					}
 
@@ -321,6 +336,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 						PDLog.e("网络未连接，请检查网络连接");
 						PDPopMsg.showMsg(context,
 								context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+						listener.onFailed(404, "", null);
 						return;
 					}
 
@@ -338,6 +354,7 @@ public class PDUserCenterRequest extends PDHttpBase {
 						PDLog.e(e);
 						PDPopMsg.showMsg(context,
 								context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+						listener.onFailed(404, "", null);
 						return;
 					}
 
