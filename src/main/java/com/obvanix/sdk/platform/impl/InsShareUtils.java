@@ -3,6 +3,8 @@ package com.obvanix.sdk.platform.impl;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.result.Result;
@@ -14,7 +16,8 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Eager singleton that hands a local image or video file to the system chooser as a file URI.
+ * Eager singleton that hands a local image or video file to the system chooser, as a content URI
+ * from the app's file provider on Android 7 and later.
  */
 public class InsShareUtils {
 
@@ -33,7 +36,13 @@ public class InsShareUtils {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(type);
         File media = new File(mediaPath);
-        Uri uri = Uri.fromFile(media);
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".ZLfileProvider", media);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            uri = Uri.fromFile(media);
+        }
         share.putExtra(Intent.EXTRA_STREAM, uri);
         mActivity.startActivity(Intent.createChooser(share, "Share to"));
         // SUCCESS is reported as soon as the chooser starts, not when the target app finishes
