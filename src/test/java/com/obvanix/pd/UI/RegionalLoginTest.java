@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -204,6 +205,16 @@ public class RegionalLoginTest {
         result(LOGIN_OK);
         assertEquals("guest_acc_type", stored().getAccountType());
         assertTrue(Host.topActivity() instanceof MainActivity);
+    }
+
+    /** Each area's saved-account screen comes from its own factory. */
+    @Test
+    public void eachAreasSpinnerFactoryGivesItsOwnScreen() throws Exception {
+        startGame("kr");
+        for (String area : new String[] {"as", "jp", "kr", "us", "vn"}) {
+            Class<?> screen = Class.forName("com.obvanix.pd.UI." + area + ".Account.PDSDKLoginFragmentSpinner");
+            assertEquals(screen, screen.getMethod("newInstance", Bundle.class).invoke(null, new Bundle()).getClass());
+        }
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
-import com.obvanix.pd.UI.Account.PDSDKMainFragment;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.httpResquest.PDRegisterRequest;
 import com.obvanix.pd.thirdLogin.FacebookApi;
@@ -219,12 +218,12 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements
     {
         VTCApi.getInstance().Login(this,bundle);
     }
-    public static PDSDKMainFragment newInstance( Bundle bundle) {
-        PDSDKMainFragment pdsdkMainFragment = new PDSDKMainFragment();
-        pdsdkMainFragment.setArguments(bundle);
-        pdsdkMainFragment
+    public static PDSDKLoginFragmentSpinner newInstance( Bundle bundle) {
+        PDSDKLoginFragmentSpinner fragment = new PDSDKLoginFragmentSpinner();
+        fragment.setArguments(bundle);
+        fragment
                 .setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
-        return pdsdkMainFragment;
+        return fragment;
     }
 
     private void doGuestConfirm() {

@@ -228,11 +228,11 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
     }
 
 
-    public static PDSDKMainFragment newInstance(Bundle arguments) {
-        PDSDKMainFragment mainFragment = new PDSDKMainFragment();
-        mainFragment.setArguments(arguments);
-        mainFragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
-        return mainFragment;
+    public static PDSDKLoginFragmentSpinner newInstance(Bundle arguments) {
+        PDSDKLoginFragmentSpinner fragment = new PDSDKLoginFragmentSpinner();
+        fragment.setArguments(arguments);
+        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        return fragment;
     }
 
     /*

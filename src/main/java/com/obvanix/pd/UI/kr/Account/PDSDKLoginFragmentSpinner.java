@@ -235,9 +235,9 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 
     }
 
-    public static PDSDKMainFragment newInstance(Bundle args) {
+    public static PDSDKLoginFragmentSpinner newInstance(Bundle args) {
 
-        PDSDKMainFragment mPDIdentyAuth = new PDSDKMainFragment();
+        PDSDKLoginFragmentSpinner mPDIdentyAuth = new PDSDKLoginFragmentSpinner();
 
         mPDIdentyAuth.setArguments(args);
 

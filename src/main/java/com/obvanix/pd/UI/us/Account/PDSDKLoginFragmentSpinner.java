@@ -490,8 +490,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 
     }
 
-    public static PDSDKMainFragment newInstance(Bundle bundle) {
-        PDSDKMainFragment fragment = new PDSDKMainFragment();
+    public static PDSDKLoginFragmentSpinner newInstance(Bundle bundle) {
+        PDSDKLoginFragmentSpinner fragment = new PDSDKLoginFragmentSpinner();
         fragment.setArguments(bundle);
         fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;

@@ -206,8 +206,8 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 		VTCApi.getInstance().Login(this, bundle);
 	}
 
-	public static PDSDKMainFragment newInstance(Bundle args){
-		PDSDKMainFragment fragment = new PDSDKMainFragment();
+	public static PDSDKLoginFragmentSpinner newInstance(Bundle args){
+		PDSDKLoginFragmentSpinner fragment = new PDSDKLoginFragmentSpinner();
 		fragment.setArguments(args);
 		fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
 		return fragment;
