@@ -154,17 +154,17 @@ public class PDSDKManager implements PdPlatformServiceInterface {
     }
 
     @Override
-    public void addLocalNotification(String title, String content, String hour, String min, String repeat) {
+    public void addLocalNotification(String title, String content, String date, String hour, String min) {
         Bundle data = new Bundle();
         data.putString("Title", title);
 
         data.putString("Content", content);
 
-        data.putString("Date", hour);
+        data.putString("Date", date);
 
-        data.putString("Hour", min);
+        data.putString("Hour", hour);
 
-        data.putString("Min", repeat);
+        data.putString("Min", min);
 
         PlatformGame.getGameHandle().addLocalNotification(main_activity, data);
 

@@ -40,7 +40,7 @@ public interface PdPlatformServiceInterface {
 
     void clearLocalNotifications();
 
-    void addLocalNotification(String title, String content, String hour, String min, String repeat);
+    void addLocalNotification(String title, String content, String date, String hour, String min);
 
     String getPushToken();
 
