@@ -149,6 +149,7 @@ public class ThirdLoginTest {
         PdAccBean acc = stored(login, "fb_acc_type");
         assertEquals("fb_" + com.facebook.Profile.getCurrentProfile().getName(), acc.getmAcc());
         assertEquals("facebook", PDSDKManager.getInstance().UserLoginType(game));
+        Host.idle(300);   // the screen finishes after it reports
         assertTrue(Host.topActivity() == game);   // the choice screen closed
 
         PDSDKManager.getInstance().logout("");
