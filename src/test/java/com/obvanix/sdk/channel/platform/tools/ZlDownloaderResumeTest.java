@@ -70,6 +70,24 @@ public class ZlDownloaderResumeTest {
         return activity;
     }
 
+    /** Records how a download ended, and the completed size at its first progress. */
+    private static class Outcome implements ZlDownloadListener {
+        final CountDownLatch finished = new CountDownLatch(1);
+        String result;
+        int firstProgress = -1;
+
+        public void onDownloadWaiting(ZlDownloadAppInfo appInfo) { }
+        public void onDownloadPaused(ZlDownloadAppInfo appInfo) { result = "paused"; finished.countDown(); }
+        public boolean onDownloadResume(ZlDownloadAppInfo appInfo) { return false; }
+        public void onDownloadSuccess(ZlDownloadAppInfo appInfo) { result = "success"; finished.countDown(); }
+        public void onDownloadFailed(ZlDownloadAppInfo appInfo, String error) { result = "failed " + error; finished.countDown(); }
+        public void onDownloading(ZlDownloadAppInfo appInfo, ZlProgressInfo progressInfo) {
+            if (firstProgress < 0) {
+                firstProgress = appInfo.getCompleteSize();
+            }
+        }
+    }
+
     @Test
     public void stoppedDownloadResumesFromTheStoredPosition() throws Exception {
         Activity activity = startDownloaderHost();
@@ -97,28 +115,15 @@ public class ZlDownloaderResumeTest {
         dao.saveDownloadThreadInfos(Collections.singletonList(
                 new ZlDownloadThreadInfo(0, 0, whole.length - 1, done, URL)));
 
-        final CountDownLatch finished = new CountDownLatch(1);
-        final String[] outcome = new String[1];
-        final int[] firstProgress = {-1};
+        Outcome outcome = new Outcome();
         ZlDownloader downloader = ZlDownloader.getInstance(activity);
-        downloader.registListener(info, new ZlDownloadListener() {
-            public void onDownloadWaiting(ZlDownloadAppInfo appInfo) { }
-            public void onDownloadPaused(ZlDownloadAppInfo appInfo) { outcome[0] = "paused"; finished.countDown(); }
-            public boolean onDownloadResume(ZlDownloadAppInfo appInfo) { return false; }
-            public void onDownloadSuccess(ZlDownloadAppInfo appInfo) { outcome[0] = "success"; finished.countDown(); }
-            public void onDownloadFailed(ZlDownloadAppInfo appInfo, String error) { outcome[0] = "failed " + error; finished.countDown(); }
-            public void onDownloading(ZlDownloadAppInfo appInfo, ZlProgressInfo progressInfo) {
-                if (firstProgress[0] < 0) {
-                    firstProgress[0] = appInfo.getCompleteSize();
-                }
-            }
-        });
+        downloader.registListener(info, outcome);
         downloader.doResume(info);
 
-        assertTrue(finished.await(20, TimeUnit.SECONDS));
-        assertEquals("success", outcome[0]);
+        assertTrue(outcome.finished.await(20, TimeUnit.SECONDS));
+        assertEquals("success", outcome.result);
         // the first progress already counts the bytes stored before the stop
-        assertTrue("first progress " + firstProgress[0], firstProgress[0] > done);
+        assertTrue("first progress " + outcome.firstProgress, outcome.firstProgress > done);
         File complete = new File(dir, name);
         assertFalse(temp.exists());
         assertArrayEquals(whole, Files.readAllBytes(complete.toPath()));
@@ -143,21 +148,13 @@ public class ZlDownloaderResumeTest {
         info.setApp_size(whole.length);
         info.setPackage_id(name);
 
-        final CountDownLatch finished = new CountDownLatch(1);
-        final String[] outcome = new String[1];
+        Outcome outcome = new Outcome();
         ZlDownloader downloader = ZlDownloader.getInstance(activity);
-        downloader.registListener(info, new ZlDownloadListener() {
-            public void onDownloadWaiting(ZlDownloadAppInfo appInfo) { }
-            public void onDownloadPaused(ZlDownloadAppInfo appInfo) { outcome[0] = "paused"; finished.countDown(); }
-            public boolean onDownloadResume(ZlDownloadAppInfo appInfo) { return false; }
-            public void onDownloadSuccess(ZlDownloadAppInfo appInfo) { outcome[0] = "success"; finished.countDown(); }
-            public void onDownloadFailed(ZlDownloadAppInfo appInfo, String error) { outcome[0] = "failed " + error; finished.countDown(); }
-            public void onDownloading(ZlDownloadAppInfo appInfo, ZlProgressInfo progressInfo) { }
-        });
+        downloader.registListener(info, outcome);
         downloader.doDownload(info);
 
-        assertTrue("a download callback came", finished.await(20, TimeUnit.SECONDS));
-        assertEquals("success", outcome[0]);
+        assertTrue("a download callback came", outcome.finished.await(20, TimeUnit.SECONDS));
+        assertEquals("success", outcome.result);
         assertArrayEquals(whole, Files.readAllBytes(new File(dir, name).toPath()));
     }
 }
